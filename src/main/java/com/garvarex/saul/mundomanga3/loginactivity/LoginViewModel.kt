@@ -138,7 +138,7 @@ class LoginViewModel: ViewModel(),
         // further runs.
         if (currentUser != null) {
             val userEntity = UserEntity(currentUser.email, currentUser.uid)
-            MyFirestoreHelper().registerNewUser(userEntity, listener = this)
+            MyFirestoreHelper().registerNewUser(userEntity, this)
         }
 
     }

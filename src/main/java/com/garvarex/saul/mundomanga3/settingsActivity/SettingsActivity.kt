@@ -189,12 +189,12 @@ class SettingsActivity : AppCompatActivity() {
    }
 
    // accountState is a string resource id for the action label, not a number to show.
-   private fun setUserStatus(email: String, accountState: Int) {
+   private fun setUserStatus(email: String?, accountState: Int) {
       tvUserEmail.text = email
       tvUserEmailAction.setText(accountState)
    }
 
-   private fun setBackupStatus(email: String, accountState: Int) {
+   private fun setBackupStatus(email: String?, accountState: Int) {
       tvBackupEmail.text = email
       tvBackupAction.setText(accountState)
    }

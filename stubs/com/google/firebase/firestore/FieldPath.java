@@ -1,0 +1,20 @@
+// Replacement for Cloud Firestore (not served here): a field path; only the document id one,
+// which queries resolve to each document's id.
+package com.google.firebase.firestore;
+
+public final class FieldPath {
+
+    static final String DOCUMENT_ID = "__name__";
+
+    private static final FieldPath DOCUMENT_ID_PATH = new FieldPath(DOCUMENT_ID);
+
+    final String field;
+
+    private FieldPath(String field) {
+        this.field = field;
+    }
+
+    public static FieldPath documentId() {
+        return DOCUMENT_ID_PATH;
+    }
+}
