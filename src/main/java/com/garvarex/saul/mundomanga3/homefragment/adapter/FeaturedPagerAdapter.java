@@ -38,6 +38,13 @@ public class FeaturedPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt on notifyDataSetChanged, so a list refilled in place with as many
+        // items (the real list replacing FakeData's) is shown.
+        return POSITION_NONE;
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, final int position) {
 
         // Inflated without attaching; the view is added to the container explicitly below.
