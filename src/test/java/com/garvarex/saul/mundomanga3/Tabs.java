@@ -1,8 +1,11 @@
 package com.garvarex.saul.mundomanga3;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -11,13 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garvarex.saul.mundomanga3.lib.FakeData;
+import com.garvarex.saul.mundomanga3.lib.entities.MangaEntity;
+import com.garvarex.saul.mundomanga3.mangaactivity.ui.MangaActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +49,7 @@ public final class Tabs {
         return main;
     }
 
-    /** Every row of the list, bound through its adapter: the text of the first of ids it holds. */
+    /** Every row, bound through the adapter: the text of the first of ids it holds. */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static List<String> rows(RecyclerView list, int... ids) {
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -65,11 +70,16 @@ public final class Tabs {
     }
 
     /** A pull to refresh: the layout's listener, as the swipe gesture calls it. */
-    public static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    public static void pull(SwipeRefreshLayout layout) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
         TestData.idle();
+    }
+
+    /** The id of the manga the activity last opened MangaActivity with. */
+    public static String openedManga(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MangaActivity.class.getName(), next.getComponent().getClassName());
+        return ((MangaEntity) next.getSerializableExtra("intent_manga")).getId();
     }
 
     public static void offline() {

@@ -2,9 +2,6 @@ package com.garvarex.saul.mundomanga3.latestfragment;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,8 +9,6 @@ import com.garvarex.saul.mundomanga3.MainActivity;
 import com.garvarex.saul.mundomanga3.R;
 import com.garvarex.saul.mundomanga3.Tabs;
 import com.garvarex.saul.mundomanga3.TestData;
-import com.garvarex.saul.mundomanga3.lib.entities.MangaEntity;
-import com.garvarex.saul.mundomanga3.mangaactivity.ui.MangaActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,8 +61,6 @@ public class LatestFragmentTest {
                 Tabs.rows(list, R.id.tvHeader, R.id.tvTitle));
 
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(MangaActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("evening", ((MangaEntity) next.getSerializableExtra("intent_manga")).getId());
+        assertEquals("evening", Tabs.openedManga(main.get()));
     }
 }

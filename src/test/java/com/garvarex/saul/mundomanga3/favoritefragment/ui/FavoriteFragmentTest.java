@@ -2,6 +2,7 @@ package com.garvarex.saul.mundomanga3.favoritefragment.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,11 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteFragmentTest {
@@ -54,15 +55,12 @@ public class FavoriteFragmentTest {
         return row;
     }
 
+    /** The cards' manga ids, sorted. */
     private Set<String> cards() {
-        return new HashSet<>(Tabs.rows(main.get().findViewById(R.id.rvFavorites), R.id.tvTitle));
-    }
-
-    private static Set<String> titles(int count) {
-        Set<String> titles = new HashSet<>();
-        for (int i = 1; i <= count; i++)
-            titles.add("Fav f" + i);
-        return titles;
+        Set<String> ids = new TreeSet<>();
+        for (String title : Tabs.rows(main.get().findViewById(R.id.rvFavorites), R.id.tvTitle))
+            ids.add(title.substring(4));
+        return ids;
     }
 
     private SwipeRefreshLayout refresh() {
@@ -70,25 +68,28 @@ public class FavoriteFragmentTest {
     }
 
     private String message() {
-        return ((TextView) main.get().findViewById(R.id.tvError)).getText().toString();
+        TextView error = main.get().findViewById(R.id.tvError);
+        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
     }
 
     @Test
-    public void twelveFavouritesShowAsTwelveCardsAndAPullAsksAgain() throws Exception {
-        for (int i = 1; i <= 12; i++)
-            favourite("f" + i, true);
-        MangaFavoriteEntity notYet = favourite("f13", false);
+    public void twelveFavouritesShowAsTwelveCardsAndAPullAsksAgain() {
+        Set<String> ids = new TreeSet<>();
+        for (int i = 10; i < 22; i++)
+            ids.add(favourite("f" + i, true).getMangaId());
+        MangaFavoriteEntity notYet = favourite("f22", false);
         main = Tabs.open(R.id.nav_favorites);
-        assertEquals(titles(12), cards());
+        assertEquals(ids, cards());
 
         notYet.setFavorite(true);
         dao.update(notYet);
         Tabs.pull(refresh());
-        assertEquals(titles(13), cards());
+        ids.add("f22");
+        assertEquals(ids, cards());
     }
 
     @Test
-    public void noFavouritesAFailureAndNoNetworkShowTheirMessage() throws Exception {
+    public void noFavouritesAFailureAndNoNetworkShowTheirMessage() {
         main = Tabs.open(R.id.nav_favorites);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dlg_favorite_mangas_msg), message());
         assertEquals(0, cards().size());
@@ -97,8 +98,7 @@ public class FavoriteFragmentTest {
         // A server error: the presenter's helper answers onFailure, as Firestore's does.
         Fragment fragment = main.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getFragments().get(0);
-        Object presenter = field(fragment, "favoritePrensenter").get(fragment);
-        field(presenter, "helper").set(presenter, new MyFirestoreHelper() {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(fragment, "favoritePrensenter"), "helper", new MyFirestoreHelper() {
             @Override
             public void getMangasByIds(List<String> ids, MangaListener listener) {
                 listener.onFailure();
@@ -110,11 +110,5 @@ public class FavoriteFragmentTest {
         Tabs.offline();
         Tabs.pull(refresh());
         assertEquals("Sin conexión a internet", message());
-    }
-
-    private static Field field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 }

@@ -4,9 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,9 +15,7 @@ import com.garvarex.saul.mundomanga3.MainActivity;
 import com.garvarex.saul.mundomanga3.R;
 import com.garvarex.saul.mundomanga3.Tabs;
 import com.garvarex.saul.mundomanga3.TestData;
-import com.garvarex.saul.mundomanga3.lib.entities.MangaEntity;
 import com.garvarex.saul.mundomanga3.lib.utils.PreferenceUtils;
-import com.garvarex.saul.mundomanga3.mangaactivity.ui.MangaActivity;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.After;
@@ -30,17 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
-    private static final List<String> NEWEST_THREE = asList("Hot 1", "Hot 2", "Hot 3");
+    private static final String NEWEST_THREE = "[Hot 1, Hot 2, Hot 3]";
     private ActivityController<MainActivity> main;
 
     @Before
@@ -69,17 +64,16 @@ public class HomeFragmentTest {
         return main.get().findViewById(R.id.viewPager);
     }
 
-    /** The titles on the pager's page views, with the middle page shown so all three are made. */
-    private List<String> pages() {
+    /** The pager's page views (the middle page shown, so all three are made), by title. */
+    private Map<String, View> pages() {
         pager().setCurrentItem(1, false);
-        List<String> titles = new ArrayList<>();
+        Map<String, View> pages = new TreeMap<>();
         for (int i = 0; i < pager().getChildCount(); i++)
-            titles.add(Tabs.text(pager().getChildAt(i), R.id.tvTitle));
-        Collections.sort(titles);
-        return titles;
+            pages.put(Tabs.text(pager().getChildAt(i), R.id.tvTitle), pager().getChildAt(i));
+        return pages;
     }
 
-    /** Waits (real time, the pager's Timer thread) until its page changes. */
+    /** Waits real time (the pager's Timer thread) for a page change. */
     private void assertPagesOnItsTimer() throws InterruptedException {
         int page = pager().getCurrentItem();
         for (int i = 0; i < 60 && pager().getCurrentItem() == page; i++) {
@@ -89,12 +83,6 @@ public class HomeFragmentTest {
         assertNotEquals(page, pager().getCurrentItem());
     }
 
-    private void assertOpened(String mangaId) {
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(MangaActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(mangaId, ((MangaEntity) next.getSerializableExtra("intent_manga")).getId());
-    }
-
     @Test
     public void homeShowsTheNewestHotMangasPagesOnItsTimerShowsTheAdAndOpensATappedManga() throws Exception {
         hot(1, 5);
@@ -102,28 +90,23 @@ public class HomeFragmentTest {
         main = Tabs.open(0);
 
         assertEquals(asList("Hot 1", "Hot 2", "Hot 3", "Hot 4", "Hot 5"), grid());
-        assertEquals(NEWEST_THREE, pages());
+        assertEquals(NEWEST_THREE, pages().keySet().toString());
         View ad = main.get().findViewById(R.id.id_ad_card);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals("Anuncio de muestra", Tabs.text(ad, R.id.tv_ad_title));
         assertPagesOnItsTimer();
 
         ((RecyclerView) main.get().findViewById(R.id.rvManga)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertOpened("h2");
-        pages();
-        for (int i = 0; i < pager().getChildCount(); i++)
-            if ("Hot 3".equals(Tabs.text(pager().getChildAt(i), R.id.tvTitle)))
-                pager().getChildAt(i).performClick();
-        assertOpened("h3");
+        assertEquals("h2", Tabs.openedManga(main.get()));
+        pages().get("Hot 3").performClick();
+        assertEquals("h3", Tabs.openedManga(main.get()));
     }
 
     @Test
-    public void topMangasComeFromTheServerOnlyWhenItWasUpdatedAfterTheLastLoad() throws Exception {
+    public void topMangasComeFromTheServerOnlyWhenItWasUpdatedAfterTheLastLoad() {
         hot(1, 6);
         // The client has received nothing (a fresh install), then only h4..h6: its cache differs.
-        Field received = FirebaseFirestore.class.getDeclaredField("received");
-        received.setAccessible(true);
-        ((Map<?, ?>) received.get(FirebaseFirestore.getInstance())).clear();
+        ReflectionHelpers.<Map<?, ?>>getField(FirebaseFirestore.getInstance(), "received").clear();
         hot(4, 6);
         PreferenceUtils prefs = new PreferenceUtils(RuntimeEnvironment.getApplication());
         long now = System.currentTimeMillis() / 1000;
@@ -161,11 +144,11 @@ public class HomeFragmentTest {
         BaseApplication.showContent = false;
         main = Tabs.open(0);
         assertEquals(asList("Manga 1", "Manga 2", "Manga 3", "Manga 4", "Manga 5", "Manga 6"), grid());
-        assertEquals(asList("Manga 1", "Manga 2", "Manga 3"), pages());
+        assertEquals("[Manga 1, Manga 2, Manga 3]", pages().keySet().toString());
 
         BaseApplication.showContent = true;
         assertPagesOnItsTimer();
-        assertEquals(NEWEST_THREE, grid());
-        assertEquals(NEWEST_THREE, pages());
+        assertEquals(NEWEST_THREE, grid().toString());
+        assertEquals(NEWEST_THREE, pages().keySet().toString());
     }
 }
