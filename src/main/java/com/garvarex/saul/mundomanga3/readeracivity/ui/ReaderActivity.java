@@ -342,15 +342,15 @@ public class ReaderActivity extends AppCompatActivity implements ReaderView, Rec
         if(!fromUser) return;
         int body=0;
         int header=0;
-        // Finds the first entry of the chapter the adapter reports as current. Ads are skipped
-        // because they have no chapter number.
+        // Finds the first and the last entry of the chapter the adapter reports as current; body
+        // counts the entries between them, the chapter's ad included. Ads are skipped because they
+        // have no chapter number.
         for(int position=0; position<chapterReaderArray.size(); position++){
             if(chapterReaderArray.get(position) instanceof NativeAdDetails) continue;
             ChapterReaderEntity crd = (ChapterReaderEntity) chapterReaderArray.get(position);
             if(crd.getChapterNumber() == readerAdapter.getCurrentChapter()){
-                body = crd.getTotalIamges();
-                header = position;
-                break;
+                if(body == 0) header = position;
+                body = position - header + 1;
             }
         }
         // Maps the seekbar percent onto the current chapter's pages, from its first entry (header)
