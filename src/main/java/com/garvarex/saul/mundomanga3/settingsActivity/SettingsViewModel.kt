@@ -54,7 +54,7 @@ class SettingsViewModel(
     private var backupStep = SECURITY_BACK_UP_SIGN_UP
     private val db: MyFirestoreHelper =
         MyFirestoreHelper()
-    private lateinit var user: UserEntity
+    private var user: UserEntity = UserEntity()
 
     //LiveData.
     private val _userDetected = MutableLiveData<Pair<String?, Int>>()
