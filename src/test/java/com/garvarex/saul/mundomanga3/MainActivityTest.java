@@ -31,7 +31,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        TestData.idle(); // the app's own start-up content request answers before the reset
         TestData.reset();
     }
 

@@ -32,9 +32,7 @@ public final class Tabs {
     private Tabs() {
     }
 
-    /** Runs the Application's pending content-flag answer first, so it can't undo reset(). */
     public static void reset() {
-        TestData.idle();
         TestData.reset();
         FakeData.INSTANCE.setFeaturedMangas(null);
         FakeData.INSTANCE.setPopularMangas(null);

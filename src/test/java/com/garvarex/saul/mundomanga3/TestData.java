@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garvarex.saul.mundomanga3.lib.utils.PreferenceUtils;
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +26,13 @@ public final class TestData {
     private TestData() {
     }
 
+    /**
+     * Runs the Application's pending content-flag answer first, so it can't undo the flags set here;
+     * it was read from the previous test's store, so the flag it stored is dropped as well.
+     */
     public static void reset() {
+        idle();
+        new PreferenceUtils(RuntimeEnvironment.getApplication()).setBoolean(PreferenceUtils.CONTENT_MUST_BE_SHOWN, false);
         FirebaseFirestore.clearForTests();
         FirebaseAuth.resetForTests();
         BaseApplication.showContent = true;

@@ -44,7 +44,6 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() {
-        TestData.idle(); // the application's own content-flag answer (empty store: false) comes first
         TestData.reset();
     }
 

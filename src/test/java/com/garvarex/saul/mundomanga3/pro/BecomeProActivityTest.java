@@ -32,7 +32,6 @@ public class BecomeProActivityTest {
 
     @Before
     public void setUp() {
-        TestData.idle();
         TestData.reset();
         TestData.set("general/content", "showContent_v_21", true, "packageName", "com.garvarex.saul.mundomanga3",
                 "latestVersion", 21.0, "payLink", "https://pay.example/pro");

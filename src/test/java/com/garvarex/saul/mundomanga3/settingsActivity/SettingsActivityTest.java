@@ -42,7 +42,6 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() {
-        TestData.idle();
         TestData.reset();
     }
 

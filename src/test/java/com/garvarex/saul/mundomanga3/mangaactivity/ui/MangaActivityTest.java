@@ -59,7 +59,6 @@ public class MangaActivityTest {
 
     @Before
     public void setUp() {
-        TestData.idle(); // BaseApplication's content request (no general/content here) answers before the reset
         TestData.reset();
         db = ((BaseApplication) RuntimeEnvironment.getApplication()).appDatabase;
         seed(25);
