@@ -83,14 +83,16 @@ public class SearchModel implements SearchModelI, MyFirestoreHelper.MangaListene
         // The cursor value depends on the sort chip, so it must match the field the previous page
         // was ordered by.
         Object startAfter = getStartAfterValue(request);
+        // The same cleaned title as search(request), so the next page follows the first one's query.
+        String searchTitle = removeNonEnglishChars(request.getTitle());
         madeTwoRequests = false;
         mangaArray = null;
 
-        if (request.getTitle().isEmpty() && request.getGenresArray().size() == 0)
+        if (searchTitle.isEmpty() && request.getGenresArray().size() == 0)
             helper.nextGeneralSearch(this, startAfter);
         else if (request.getGenresArray().size() == 0)
             helper.nextGeneralSearch(this, startAfter);
-        else if (request.getTitle().isEmpty())
+        else if (searchTitle.isEmpty())
             helper.nextGeneralGenresSearch(this, startAfter);
         else {
             madeTwoRequests = true;

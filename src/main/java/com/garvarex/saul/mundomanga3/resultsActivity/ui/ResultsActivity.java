@@ -182,15 +182,15 @@ public class ResultsActivity extends AppCompatActivity implements SearchView, Re
 
     @Override
     public void onLoadMore() {
+        // Checked before the cast: a single result is followed by its ad row.
+        if (shouldNotLoadMoreContent())
+            return;
         // The last row acts as the paging cursor. Its views, last-updated time and title are sent
         // with the next request.
         int index = mangaArray.size() - 1;
         MangaEntity manga = (MangaEntity) mangaArray.get(index);
 
         if (getIntent().getSerializableExtra(INTENT_COMES_FROM_SEARCH_ACTIVITY) != null) {
-            if (shouldNotLoadMoreContent())
-                return;
-
             SearchMangaRequestEntity searchMangaRequestEntity = getMangaRequest();
             searchMangaRequestEntity.setViews(manga.getViews());
             searchMangaRequestEntity.setLastUpdated(manga.getLastUpdatedLong());
@@ -199,7 +199,6 @@ public class ResultsActivity extends AppCompatActivity implements SearchView, Re
             searchPresenter.onSearch(searchMangaRequestEntity);
 
         } else {
-            if (shouldNotLoadMoreContent()) return;
             String genre = getIntent().getStringExtra(INTENT_GENRE);
             double views = manga.getViews();
             searchPresenter.onSearch(genre, views);
