@@ -40,7 +40,6 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() {
-        TestData.idle();
         TestData.reset();
         for (int i = 1; i <= 7; i++)
             TestData.manga("m" + i, "Cafe " + i, "Manga", i == 3 ? "En emisión" : "Finalizado", 100 - i, i, false, 1, 2, "Drama");

@@ -37,7 +37,6 @@ public class ResultsActivityTest {
 
     @Before
     public void setUp() {
-        TestData.idle();
         TestData.reset();
         // title, status, views, hours ago, genre: A-Z, views and latest give three different orders
         TestData.manga("a", "Luna Azul", "Manga", "Finalizado", 40, 5, false, 1, 2, "Drama");
