@@ -51,9 +51,4 @@ public class DocumentSnapshot {
     public SnapshotMetadata getMetadata() {
         return metadata;
     }
-
-    @Override
-    public String toString() {
-        return "DocumentSnapshot{id=" + id + ", data=" + data + "}";
-    }
 }

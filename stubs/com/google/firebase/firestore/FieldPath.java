@@ -6,12 +6,9 @@ public final class FieldPath {
 
     static final String DOCUMENT_ID = "__name__";
 
-    private static final FieldPath DOCUMENT_ID_PATH = new FieldPath(DOCUMENT_ID);
+    private static final FieldPath DOCUMENT_ID_PATH = new FieldPath();
 
-    final String field;
-
-    private FieldPath(String field) {
-        this.field = field;
+    private FieldPath() {
     }
 
     public static FieldPath documentId() {
