@@ -1,10 +1,10 @@
 // Replacement for Cloud Firestore (not served here): maps between documents and objects, as the
 // real client's class mapper does. Stored values are null, Boolean, Long, Double, String,
-// Timestamp, List and Map (ints become Long, floats Double, Dates Timestamp). An object is written
+// Timestamp, List and Map (ints become Long, floats Double). An object is written
 // as the map of its getters (getX / isX -> "x", Kotlin properties included) and public fields;
 // toObject makes the class through its no-arg constructor and fills each field through its setter
 // setX, else through a field of that name, converting numbers to the target type, lists to
-// ArrayList, maps to beans, Timestamp to Date when asked. Fields the class lacks are skipped.
+// ArrayList, maps to beans. Fields the class lacks are skipped.
 package com.google.firebase.firestore;
 
 import com.google.firebase.Timestamp;
@@ -18,7 +18,6 @@ import java.lang.reflect.Type;
 import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,12 +45,6 @@ final class DocumentMapper {
         }
         if (value instanceof Float) {
             return ((Float) value).doubleValue();
-        }
-        if (value instanceof Date) {
-            return new Timestamp((Date) value);
-        }
-        if (value instanceof Enum) {
-            return ((Enum<?>) value).name();
         }
         if (value instanceof Map) {
             Map<String, Object> map = new LinkedHashMap<>();
@@ -145,12 +138,6 @@ final class DocumentMapper {
         }
         if (raw == boolean.class) {
             return (Boolean) value;
-        }
-        if (raw == Date.class) {
-            return ((Timestamp) value).toDate();
-        }
-        if (raw.isEnum()) {
-            return Enum.valueOf((Class) raw, (String) value);
         }
         if (value instanceof List && raw.isAssignableFrom(ArrayList.class)) {
             Type elementType = typeArgument(type, 0);
