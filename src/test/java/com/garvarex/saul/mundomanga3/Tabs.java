@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garvarex.saul.mundomanga3.lib.FakeData;
 import com.garvarex.saul.mundomanga3.lib.entities.MangaEntity;
@@ -21,7 +20,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,12 +63,6 @@ public final class Tabs {
             if (view.findViewById(id) != null)
                 return ((TextView) view.findViewById(id)).getText().toString();
         return null;
-    }
-
-    /** A pull to refresh: the layout's listener, as the swipe gesture calls it. */
-    public static void pull(SwipeRefreshLayout layout) {
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
-        TestData.idle();
     }
 
     /** The id of the manga the activity last opened MangaActivity with. */

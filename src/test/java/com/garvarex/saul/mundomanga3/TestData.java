@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.garvarex.saul.mundomanga3.lib.utils.PreferenceUtils;
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
@@ -11,6 +13,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +47,20 @@ public final class TestData {
     /** Runs what is due on the main looper (the stand-ins deliver their answers there). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The Firestore replacement's own maps: its server documents ("documents") or what this client
+     * has received ("received", what Source.CACHE answers from), by document path.
+     */
+    public static Map<String, Object> store(String name) {
+        return ReflectionHelpers.getField(FirebaseFirestore.getInstance(), name);
+    }
+
+    /** A pull to refresh: the layout's listener, as the swipe gesture calls it. */
+    public static void pull(SwipeRefreshLayout layout) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        idle();
     }
 
     public static DocumentReference doc(String path) {

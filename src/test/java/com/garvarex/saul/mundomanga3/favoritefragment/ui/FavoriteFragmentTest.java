@@ -83,7 +83,7 @@ public class FavoriteFragmentTest {
 
         notYet.setFavorite(true);
         dao.update(notYet);
-        Tabs.pull(refresh());
+        TestData.pull(refresh());
         ids.add("f22");
         assertEquals(ids, cards());
     }
@@ -104,11 +104,11 @@ public class FavoriteFragmentTest {
                 listener.onFailure();
             }
         });
-        Tabs.pull(refresh());
+        TestData.pull(refresh());
         assertEquals("Inténtalo de nuevo más tarde", message());
 
         Tabs.offline();
-        Tabs.pull(refresh());
+        TestData.pull(refresh());
         assertEquals("Sin conexión a internet", message());
     }
 }

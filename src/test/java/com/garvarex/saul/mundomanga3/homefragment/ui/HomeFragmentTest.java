@@ -16,7 +16,6 @@ import com.garvarex.saul.mundomanga3.R;
 import com.garvarex.saul.mundomanga3.Tabs;
 import com.garvarex.saul.mundomanga3.TestData;
 import com.garvarex.saul.mundomanga3.lib.utils.PreferenceUtils;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -106,7 +104,7 @@ public class HomeFragmentTest {
     public void topMangasComeFromTheServerOnlyWhenItWasUpdatedAfterTheLastLoad() {
         hot(1, 6);
         // The client has received nothing (a fresh install), then only h4..h6: its cache differs.
-        ReflectionHelpers.<Map<?, ?>>getField(FirebaseFirestore.getInstance(), "received").clear();
+        TestData.store("received").clear();
         hot(4, 6);
         PreferenceUtils prefs = new PreferenceUtils(RuntimeEnvironment.getApplication());
         long now = System.currentTimeMillis() / 1000;

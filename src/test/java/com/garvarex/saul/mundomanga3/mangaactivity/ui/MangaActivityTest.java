@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garvarex.saul.mundomanga3.BaseApplication;
 import com.garvarex.saul.mundomanga3.R;
@@ -29,7 +28,6 @@ import com.garvarex.saul.mundomanga3.mangaactivity.detailsmangaactivity.DetailsM
 import com.garvarex.saul.mundomanga3.readeracivity.ui.ReaderActivity;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
 
 import org.junit.After;
@@ -48,7 +46,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MangaActivityTest {
@@ -78,16 +75,8 @@ public class MangaActivityTest {
         TestData.manga("m1", "Mi Manga", "Manga", "En curso", 10, 1, true, 1, last, "Acción", "Comedia");
     }
 
-    /** The replacement's server documents ("documents") or what this client received ("received": the cache). */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> store(String name) throws Exception {
-        Field f = FirebaseFirestore.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (Map<String, Object>) f.get(FirebaseFirestore.getInstance());
-    }
-
-    private static void uncache(int... chapters) throws Exception {
-        for (int n : chapters) store("received").remove("mangas/m1/chapters/" + n);
+    private static void uncache(int... chapters) {
+        for (int n : chapters) TestData.store("received").remove("mangas/m1/chapters/" + n);
     }
 
     private static MangaEntity manga() {
@@ -135,13 +124,6 @@ public class MangaActivityTest {
         TestData.idle();
     }
 
-    private static void pullDown(MangaActivity a) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.srlChapters))).onRefresh();
-        TestData.idle();
-    }
-
     /** The url Glide was asked to load into the view. */
     private static Object glideUrl(ImageView view) throws Exception {
         Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
@@ -152,7 +134,7 @@ public class MangaActivityTest {
 
     @Test
     public void neverReadMangaShowsNewestGroupPagesAndOpensReader() throws Exception {
-        store("received").clear();
+        TestData.store("received").clear();
         MangaEntity m = manga();
         m.setFeaturedImageUrl("https://example.com/featured.jpg");
         MangaActivity a = open(m).get();
@@ -163,7 +145,7 @@ public class MangaActivityTest {
 
         scrollToBottom(a);
         assertEquals("1 11 21 25* | 25 ad 24 23 22 21 20 19 18 17 16 15 ad 14 13 12 11 10 9 8 7 6", screen(a));
-        pullDown(a);
+        TestData.pull(a.findViewById(R.id.srlChapters));
         assertEquals(LAST_REACHED, ShadowToast.getTextOfLatestToast());
         tapChip(a, 2);
         assertEquals("1 11 21* 25 | 25 ad 24 23 22 21", screen(a));
@@ -214,7 +196,7 @@ public class MangaActivityTest {
         assertEquals(a.getColor(R.color.colorAccent), pagesSeen(a, 10).getChipBackgroundColor().getDefaultColor());
         assertEquals("1/3", pagesSeen(a, 9).getText().toString());
         assertEquals(a.getColor(R.color.colorAccent2), pagesSeen(a, 9).getChipBackgroundColor().getDefaultColor());
-        pullDown(a);
+        TestData.pull(a.findViewById(R.id.srlChapters));
         assertEquals("1 11 21 25 | 25 24 23 22 21 20 19 18 17 16 15 14 13 12 11 10 9 8", screen(a).replace(" ad", ""));
         assertTrue(screen(a).startsWith("1 11 21 25 | 25 24"));
 
@@ -247,7 +229,7 @@ public class MangaActivityTest {
         assertEquals(LAST_REACHED, ShadowToast.getTextOfLatestToast());
 
         // groups read once from the server now come from the cache
-        store("documents").keySet().removeIf(k -> k.startsWith("mangas/m1/chapters/"));
+        TestData.store("documents").keySet().removeIf(k -> k.startsWith("mangas/m1/chapters/"));
         tapChip(a, 3);
         assertEquals("1 11 21 26* | 26 ad 25 24 23 22 21 20 19 18 17", screen(a));
         tapChip(a, 0);

@@ -26,7 +26,6 @@ import com.garvarex.saul.mundomanga3.database.AppDatabase;
 import com.garvarex.saul.mundomanga3.lib.entities.MangaChapterEntity;
 import com.garvarex.saul.mundomanga3.lib.entities.MangaEntity;
 import com.garvarex.saul.mundomanga3.mangaactivity.ui.MangaActivity;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -68,7 +65,7 @@ public class ReaderActivityTest {
         ActivityController<MangaActivity> mc = Robolectric.buildActivity(MangaActivity.class,
                 new Intent(app, MangaActivity.class).putExtra(MangaActivity.INTENT_MANGA, manga)).setup();
         TestData.idle();
-        forgetInCache("mangas/m1/chapters/2"); // so chapter 2 has to come from the server
+        TestData.store("received").remove("mangas/m1/chapters/2"); // so chapter 2 has to come from the server
         RecyclerView chapters = mc.get().findViewById(R.id.rvChapters);
         chapters.getChildAt(chapters.getChildCount() - 1).performClick(); // chapter 1 (newest first)
         mc.pause().stop();
@@ -274,13 +271,5 @@ public class ReaderActivityTest {
         assertEquals(checked, ((android.widget.RadioGroup) dialog.findViewById(R.id.radiogroup)).getCheckedRadioButtonId());
         dialog.findViewById(pick).performClick();
         return dialog;
-    }
-
-    /** Drops a document from what the Firestore client has received, as if never read. */
-    @SuppressWarnings("unchecked")
-    private static void forgetInCache(String path) throws Exception {
-        Field received = FirebaseFirestore.class.getDeclaredField("received");
-        received.setAccessible(true);
-        ((Map<String, Object>) received.get(FirebaseFirestore.getInstance())).remove(path);
     }
 }
