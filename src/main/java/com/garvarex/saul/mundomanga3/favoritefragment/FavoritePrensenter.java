@@ -27,11 +27,6 @@ public class FavoritePrensenter implements FavoritePrensenterI {
     private AppDatabase appDatabase;
     private MyFirestoreHelper helper;
 
-    /**
-     * Grows with every request, so replies of an older request (an earlier refresh) are dropped.
-     */
-    private int requestNumber = 0;
-
     public FavoritePrensenter(FavoriteView favoriteView, InternetUtils internetUtils, AppDatabase appDatabase) {
         this.favoriteView = favoriteView;
         this.internetUtils = internetUtils;
@@ -48,7 +43,6 @@ public class FavoritePrensenter implements FavoritePrensenterI {
         if (favoriteView == null) {
             return;
         }
-        final int currentRequest = ++requestNumber;
         favoriteView.onRequestStarted();
 
         // Offline, Firestore is not asked; the loading state ends and no-internet is shown.
@@ -74,21 +68,15 @@ public class FavoritePrensenter implements FavoritePrensenterI {
             groups.add(new ArrayList<>(ids.subList(i, Math.min(i + MAX_IDS_PER_REQUEST, ids.size()))));
         }
 
-        // One slot per group, so the joined list keeps the groups' order whatever order the
-        // replies come in.
-        final ArrayList<ArrayList<MangaEntity>> results = new ArrayList<>();
-        for (int i = 0; i < groups.size(); i++) {
-            results.add(null);
-        }
+        final ArrayList<MangaEntity> mangas = new ArrayList<>();
         final int[] pending = {groups.size()};
         final boolean[] failed = {false};
 
-        for (int i = 0; i < groups.size(); i++) {
-            final int groupIndex = i;
-            helper.getMangasByIds(groups.get(i), new MyFirestoreHelper.MangaListener() {
+        for (List<String> group : groups) {
+            helper.getMangasByIds(group, new MyFirestoreHelper.MangaListener() {
                 @Override
                 public void onMangaList(ArrayList<MangaEntity> listManga) {
-                    results.set(groupIndex, listManga);
+                    mangas.addAll(listManga);
                     onGroupDone();
                 }
 
@@ -100,18 +88,14 @@ public class FavoritePrensenter implements FavoritePrensenterI {
 
                 private void onGroupDone() {
                     pending[0]--;
-                    // Wait for every group; ignore replies after onDestroy or of an older request.
-                    if (pending[0] > 0 || favoriteView == null || currentRequest != requestNumber) {
+                    // Wait for every group; ignore replies after onDestroy.
+                    if (pending[0] > 0 || favoriteView == null) {
                         return;
                     }
                     favoriteView.onRequesFinished();
                     if (failed[0]) {
                         favoriteView.onError(R.string.error_try_again_later);
                         return;
-                    }
-                    ArrayList<MangaEntity> mangas = new ArrayList<>();
-                    for (ArrayList<MangaEntity> group : results) {
-                        mangas.addAll(group);
                     }
                     favoriteView.onMangaListReceived(mangas);
                 }
