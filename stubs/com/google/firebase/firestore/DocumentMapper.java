@@ -1,16 +1,14 @@
 // Replacement for Cloud Firestore (not served here): maps between documents and objects, as the
 // real client's class mapper does. Stored values are null, Boolean, Long, Double, String,
 // Timestamp, List and Map (ints become Long, floats Double). An object is written
-// as the map of its getters (getX / isX -> "x", Kotlin properties included) and public fields;
-// toObject makes the class through its no-arg constructor and fills each field through its setter
-// setX, else through a field of that name, converting numbers to the target type, lists to
-// ArrayList, maps to beans. Fields the class lacks are skipped.
+// as the map of its getters (getX / isX -> "x", Kotlin properties included); toObject makes the
+// class through its no-arg constructor and fills each field through its setter setX, converting
+// numbers to the target type, lists to ArrayList, maps to beans. Fields without a setter are skipped.
 package com.google.firebase.firestore;
 
 import com.google.firebase.Timestamp;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -70,11 +68,6 @@ final class DocumentMapper {
                 String property = getterProperty(method);
                 if (property != null) {
                     map.put(property, normalize(method.invoke(bean)));
-                }
-            }
-            for (Field field : bean.getClass().getFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isTransient(field.getModifiers())) {
-                    map.put(field.getName(), normalize(field.get(bean)));
                 }
             }
         } catch (ReflectiveOperationException e) {
@@ -191,18 +184,7 @@ final class DocumentMapper {
                 return;
             }
         }
-        for (Class<?> c = beanClass; c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (field.getName().equals(property) && !Modifier.isStatic(field.getModifiers())) {
-                    if (value != null || !field.getType().isPrimitive()) {
-                        field.setAccessible(true);
-                        field.set(bean, convert(value, field.getGenericType()));
-                    }
-                    return;
-                }
-            }
-        }
-        // No setter and no field: skipped, as the real client does (it logs a warning).
+        // No setter: skipped, as the real client does (it logs a warning).
     }
 
     private static Class<?> rawClass(Type type) {

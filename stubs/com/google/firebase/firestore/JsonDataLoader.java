@@ -8,9 +8,7 @@
 //     "mangas/1/chapters/1": {"chapterNumber": 1, "imagesUrlList": ["https://...", "..."]}
 //   }
 // Numbers without a fraction become Long, others Double; arrays become lists, objects maps.
-// Timestamps are objects with one of these keys:
-//   {"_seconds": 1700000000, "_nanoseconds": 0}  a fixed time (seconds since the epoch; nanoseconds optional)
-//   {"_secondsAgo": 3600}                        that many seconds before the moment the file is loaded
+// Timestamps are objects {"_secondsAgo": 3600}: that many seconds before the moment the file is loaded.
 package com.google.firebase.firestore;
 
 import com.google.firebase.Timestamp;
@@ -55,9 +53,6 @@ final class JsonDataLoader {
         }
         if (json instanceof JSONObject) {
             JSONObject object = (JSONObject) json;
-            if (object.has("_seconds")) {
-                return new Timestamp(object.getLong("_seconds"), object.optInt("_nanoseconds"));
-            }
             if (object.has("_secondsAgo")) {
                 return new Timestamp(System.currentTimeMillis() / 1000L - object.getLong("_secondsAgo"), 0);
             }
