@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
-/** Job 1, app start: the Room database (fresh and upgraded) and the content flag. */
+/** App start: the Room database (fresh and upgraded) and the content flag. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest {
 
@@ -43,8 +43,8 @@ public class BaseApplicationTest {
 
     @Test
     public void version2DatabaseIsMigratedKeepingRows() {
-        SQLiteDatabase old = oldDatabase(2, "`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `chapter_number` REAL NOT NULL, "
-                + "`pages_seen` INTEGER NOT NULL, `manga_id` TEXT");
+        SQLiteDatabase old = oldDatabase(2, "CREATE TABLE `pages_seen` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `chapter_number` REAL NOT NULL, "
+                + "`pages_seen` INTEGER NOT NULL, `manga_id` TEXT)");
         old.execSQL("INSERT INTO pages_seen (chapter_number, pages_seen, manga_id) VALUES (4.5, 12, 'm1'), (5, 3, 'm1')");
         old.close();
         assertUpgraded();
@@ -52,7 +52,7 @@ public class BaseApplicationTest {
 
     @Test
     public void version1DatabaseGoesThroughBothMigrations() {
-        SQLiteDatabase old = oldDatabase(1, "`id` INTEGER PRIMARY KEY NOT NULL, `chapter_number` REAL, `pages_seen` INTEGER, `manga_id` TEXT");
+        SQLiteDatabase old = oldDatabase(1, "CREATE TABLE `pages_seen` (`id` INTEGER PRIMARY KEY NOT NULL, `chapter_number` REAL, `pages_seen` INTEGER, `manga_id` TEXT)");
         old.execSQL("INSERT INTO pages_seen (id, chapter_number, pages_seen, manga_id) VALUES (7, 4.5, 12, 'm1'), (9, 5, 3, 'm1')");
         old.close();
         assertUpgraded();
@@ -78,14 +78,14 @@ public class BaseApplicationTest {
     }
 
     /** db-manga at an old version: manga_favorite without last_chapter_read, two favourites. */
-    private SQLiteDatabase oldDatabase(int version, String pagesSeenColumns) {
+    private SQLiteDatabase oldDatabase(int version, String createPagesSeen) {
         File file = app.getDatabasePath(AppDatabase.DATABSE_NAME);
         file.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
         old.execSQL("CREATE TABLE `manga_favorite` (`manga_id` TEXT NOT NULL, `favorite` INTEGER NOT NULL, PRIMARY KEY(`manga_id`))");
-        old.execSQL("CREATE TABLE `pages_seen` (" + pagesSeenColumns + ")");
+        old.execSQL(createPagesSeen);
         old.execSQL("CREATE TABLE room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        old.execSQL("INSERT INTO room_master_table (id,identity_hash) VALUES(42, 'old" + version + "')");
+        old.execSQL("INSERT INTO room_master_table (id,identity_hash) VALUES(42, ?)", new Object[]{"old" + version});
         old.execSQL("INSERT INTO manga_favorite (manga_id, favorite) VALUES ('m1', 1), ('m2', 0)");
         old.setVersion(version);
         return old;

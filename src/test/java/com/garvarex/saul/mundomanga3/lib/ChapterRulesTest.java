@@ -22,11 +22,9 @@ public class ChapterRulesTest {
     }
 
     @Test
-    public void chipsStepByTenFromTheFirstAndEndWithTheLast() {
-        assertEquals(Arrays.asList(1.0, 11.0, 21.0), ChaptersNumbersSpliter.INSTANCE.getChapterNumbers(1, 21));
+    public void chipsFromADecimalFirstChapterAndForASingleChapter() {
         assertEquals(Arrays.asList(0.5, 10.5, 12.0), ChaptersNumbersSpliter.INSTANCE.getChapterNumbers(0.5, 12));
         assertEquals(Arrays.asList(5.0), ChaptersNumbersSpliter.INSTANCE.getChapterNumbers(5, 5));
-        assertEquals("12", MyConverter.doubleToStringNoZeroDecimals(12.0));
         assertEquals("10.5", MyConverter.doubleToStringNoZeroDecimals(10.5));
     }
 

@@ -34,8 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
-/** Job 2: sign-up, sign-in, password reset and the start of LoginActivity. */
+/** Sign-up and sign-in: account creation, sign-in, password reset and the start of LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -58,10 +59,12 @@ public class LoginActivityTest {
         TestData.idle();
     }
 
-    /** Lets the activity's one-second Timer fire and runs what it posted. */
-    private static void waitForTimer() throws InterruptedException {
-        Thread.sleep(1200);
-        TestData.idle();
+    /** Lets the activity's one-second Timer fire and runs what it posted, until done holds (at most six seconds). */
+    private static void waitForTimer(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            TestData.idle();
+        }
     }
 
     private void press(String email, String password) {
@@ -102,7 +105,7 @@ public class LoginActivityTest {
         assertFalse(button.isEnabled());
         BaseApplication.showContent = true;
         BaseApplication.showContentVarReceived = true;
-        waitForTimer();
+        waitForTimer(button::isEnabled);
         assertTrue(button.isEnabled());
 
         press("nuevo@correo.com", "secreto1");
@@ -123,7 +126,7 @@ public class LoginActivityTest {
         BaseApplication.showContent = false;
         launch();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        waitForTimer();
+        waitForTimer(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,5 +1,6 @@
 package com.garvarex.saul.mundomanga3.searchactivity;
 
+import static com.garvarex.saul.mundomanga3.resultsActivity.ui.ResultsActivityTest.AD;
 import static com.garvarex.saul.mundomanga3.resultsActivity.ui.ResultsActivityTest.rows;
 import static com.garvarex.saul.mundomanga3.resultsActivity.ui.ResultsActivityTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
@@ -62,8 +63,8 @@ public class SearchActivityTest {
 
         ActivityController<ResultsActivity> results = Robolectric.buildActivity(ResultsActivity.class, toResults).setup();
         TestData.idle();
-        assertEquals(Arrays.asList("Cafe 1", "AD", "Cafe 2", "Cafe 4", "Cafe 5", "Cafe 6"), rows(results.get()));
-        assertEquals(Arrays.asList("Cafe 1", "AD", "Cafe 2", "AD", "Cafe 4", "Cafe 5", "Cafe 6", "Cafe 7"),
+        assertEquals(Arrays.asList("Cafe 1", AD, "Cafe 2", "Cafe 4", "Cafe 5", "Cafe 6"), rows(results.get()));
+        assertEquals(Arrays.asList("Cafe 1", AD, "Cafe 2", AD, "Cafe 4", "Cafe 5", "Cafe 6", "Cafe 7"),
                 scrollToEnd(results.get()));
         ShadowToast.reset();
         scrollToEnd(results.get());

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvarex.saul.mundomanga3.BaseApplication;
 import com.garvarex.saul.mundomanga3.R;
+import com.garvarex.saul.mundomanga3.Tabs;
 import com.garvarex.saul.mundomanga3.TestData;
 import com.garvarex.saul.mundomanga3.lib.entities.SearchMangaRequestEntity;
 
@@ -65,18 +66,12 @@ public class ResultsActivityTest {
         return controller.get();
     }
 
-    /** The list's rows as the adapter binds them: manga titles, "AD" for an ad row. */
+    /** An ad row's text in rows: the title of the ad stand-in's one ad. */
+    public static final String AD = "Anuncio de muestra";
+
+    /** The list's rows as the adapter binds them: manga titles, the ad's title for an ad row. */
     public static List<String> rows(ResultsActivity activity) {
-        RecyclerView rv = activity.findViewById(R.id.rvResults);
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            TextView title = holder.itemView.findViewById(R.id.tvTitle);
-            rows.add(title != null ? title.getText().toString() : "AD");
-        }
-        return rows;
+        return Tabs.rows(activity.findViewById(R.id.rvResults), R.id.tvTitle, R.id.tv_ad_title);
     }
 
     public static List<String> scrollToEnd(ResultsActivity activity) {
@@ -88,26 +83,26 @@ public class ResultsActivityTest {
 
     @Test
     public void orderStatusAndNextPageCursor() {
-        assertEquals(Arrays.asList("Luna Blanca", "AD", "Luna Dorada", "Luna Azul", "Luna Eterna", "Luna Fría"),
+        assertEquals(Arrays.asList("Luna Blanca", AD, "Luna Dorada", "Luna Azul", "Luna Eterna", "Luna Fría"),
                 rows(open("luna", "Todos", R.id.chipViews)));
         ResultsActivity latest = open("Luna", "Todos", R.id.chipLatest);
-        assertEquals(Arrays.asList("Luna Blanca", "AD", "Luna Eterna", "Luna Clara", "Luna Fría", "Luna Azul"), rows(latest));
+        assertEquals(Arrays.asList("Luna Blanca", AD, "Luna Eterna", "Luna Clara", "Luna Fría", "Luna Azul"), rows(latest));
         // the next page starts after the last row's lastUpdated
-        assertEquals(Arrays.asList("Luna Blanca", "AD", "Luna Eterna", "AD", "Luna Clara", "Luna Fría", "Luna Azul",
+        assertEquals(Arrays.asList("Luna Blanca", AD, "Luna Eterna", AD, "Luna Clara", "Luna Fría", "Luna Azul",
                 "Luna Dorada"), scrollToEnd(latest));
         ResultsActivity az = open("luna", "Finalizado", R.id.chipAZ);
-        assertEquals(Arrays.asList("Luna Azul", "AD", "Luna Clara", "Luna Eterna"), rows(az));
+        assertEquals(Arrays.asList("Luna Azul", AD, "Luna Clara", "Luna Eterna"), rows(az));
     }
 
     @Test
     public void genresAnyTitleAndGenresBoth() {
-        assertEquals(Arrays.asList("Sol Rojo", "AD", "Luna Blanca", "Luna Azul", "Luna Eterna", "Luna Fría"),
+        assertEquals(Arrays.asList("Sol Rojo", AD, "Luna Blanca", "Luna Azul", "Luna Eterna", "Luna Fría"),
                 rows(open("", "Todos", R.id.chipViews, "Comedia", "Drama")));
         // a manga in both replies is listed once; Sol Rojo lacks the title, Luna Dorada the genres
-        assertEquals(Arrays.asList("Luna Blanca", "AD", "Luna Azul", "Luna Eterna", "Luna Fría"),
+        assertEquals(Arrays.asList("Luna Blanca", AD, "Luna Azul", "Luna Eterna", "Luna Fría"),
                 rows(open("luna", "Todos", R.id.chipViews, "Comedia", "Drama")));
         // a title that cleans to nothing pages as the genres search it was
-        assertEquals(Arrays.asList("Sol Rojo", "AD", "Luna Blanca", "AD", "Luna Azul", "Luna Eterna", "Luna Fría",
+        assertEquals(Arrays.asList("Sol Rojo", AD, "Luna Blanca", AD, "Luna Azul", "Luna Eterna", "Luna Fría",
                 "Luna Clara"), scrollToEnd(open("  ", "Todos", R.id.chipViews, "Comedia", "Drama")));
     }
 
@@ -124,7 +119,7 @@ public class ResultsActivityTest {
         TestData.idle();
         single.start().postCreate(null).resume().visible();
         TestData.idle();
-        assertEquals(Arrays.asList("Sol Rojo", "AD"), scrollToEnd(single.get()));
+        assertEquals(Arrays.asList("Sol Rojo", AD), scrollToEnd(single.get()));
         assertEquals("No hay más resultados", ShadowToast.getTextOfLatestToast());
 
         BaseApplication.isProUser = true;
