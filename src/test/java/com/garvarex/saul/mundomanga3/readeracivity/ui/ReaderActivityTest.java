@@ -6,10 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -35,6 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +60,23 @@ public class ReaderActivityTest {
         TestData.manga("m1", "Uno", "Manga", "En curso", 5, 1, false, 1, 3, "Acción");
     }
 
+    /** The system's part of up, which Robolectric leaves out: it finishes the activity; the up intent is kept. */
+    @Implements(Activity.class)
+    public static class UpShadow extends ShadowActivity {
+        static Intent up;
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            up = upIntent;
+            activity.finish();
+            return true;
+        }
+    }
+
     @Test
+    @Config(shadows = UpShadow.class)
     public void readsTheChapterTappedInTheMangaScreenAndTheNextOnes() throws Exception {
         MangaEntity manga = new MangaEntity();
         manga.setId("m1");
@@ -116,12 +138,17 @@ public class ReaderActivityTest {
         assertEquals("3/3", pages(r));
         seek(r, 0);
 
+        shadowOf(r).clickMenuItem(android.R.id.home); // up goes to the manga screen, which keeps its manga
+        assertTrue(r.isFinishing());
+        assertEquals(MangaActivity.class.getName(), UpShadow.up.getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                app.getPackageManager().getActivityInfo(UpShadow.up.getComponent(), 0).launchMode);
         rc.pause();
         AppDatabase db = app.appDatabase;
         assertEquals("1.0:3 2.0:3 3.0:3 ", pagesSeen(db));
         assertEquals(3.0, db.getMangaFavoriteDAO().getMangaPreferencesWithId("m1").getLastChapterRead(), 0);
         rc.stop().destroy();
-        mc.restart().resume();
+        mc.newIntent(UpShadow.up).restart().resume();
         TestData.idle();
         for (int i = 0; i < chapters.getChildCount(); i++) {
             TextView chip = chapters.getChildAt(i).findViewById(R.id.chipPagesSeen);
