@@ -46,7 +46,7 @@ public class BecomeProActivityTest {
 
     private AlertDialog confirmPurchase(String email) {
         activity.findViewById(R.id.btnConfirmPurchase).performClick();
-        AlertDialog dialog = dialog(activity.getString(R.string.pro_confirm_purchase_msg));
+        AlertDialog dialog = dialog(activity.getString(R.string.pro_send_email));
         if (dialog != null) {
             ((TextView) dialog.findViewById(R.id.etEmail)).setText(email);
             click(dialog, AlertDialog.BUTTON_POSITIVE);
