@@ -115,6 +115,7 @@ public class SearchModel implements SearchModelI, MyFirestoreHelper.MangaListene
     @Override
     public void search(String genreId, double views) {
         Log.d("SearchModel", "search: " + genreId + "; views: " + views);
+        madeTwoRequests = false;
         if (views == HAS_NO_VIEWS)
             helper.searchByGenre(genreId, this);
         else
@@ -123,6 +124,7 @@ public class SearchModel implements SearchModelI, MyFirestoreHelper.MangaListene
 
     @Override
     public void searchLatestMangas() {
+        madeTwoRequests = false;
         helper.getLatestMangas(this);
     }
 

@@ -377,7 +377,10 @@ public class MangaActivity extends AppCompatActivity implements MangaView, View.
 
     private void onLoadMore() {
         if (chapterArray.size() > 0) {
-            final int lastChapterPos = chapterArray.size() - 1;
+            int lastChapterPos = chapterArray.size() - 1;
+            // A single chapter is followed by its ad, so the chapter before it is taken.
+            if (chapterArray.get(lastChapterPos) instanceof NativeAdDetails)
+                lastChapterPos--;
             // Requests continue after the last chapter's number, without refresh.
             final MangaChapterEntity lastChapter = (MangaChapterEntity) chapterArray.get(lastChapterPos);
             final double lastChapterNumber = lastChapter.getChapterNumber();

@@ -84,8 +84,8 @@ public class RecyclerViewReader extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Must be called once a requested chapter has been added, or the end of the list never asks
-     * for another one.
+     * Must be called once a requested chapter has been added or its request has failed, or the
+     * end of the list never asks for another one.
      */
     public void setLoaded() {
         isLoading = false;

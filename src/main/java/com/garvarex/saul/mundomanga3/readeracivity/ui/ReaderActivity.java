@@ -3,7 +3,6 @@ package com.garvarex.saul.mundomanga3.readeracivity.ui;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -284,6 +283,9 @@ public class ReaderActivity extends AppCompatActivity implements ReaderView, Rec
     @Override
     public void onMessageReceived(int stringRes) {
         GeneralUtils.showToast(this, stringRes);
+        // A failed request may be made again; after the last chapter nothing more is asked for.
+        if (stringRes == R.string.error_try_again_later)
+            readerAdapter.setLoaded();
     }
 
     @Override
@@ -315,6 +317,8 @@ public class ReaderActivity extends AppCompatActivity implements ReaderView, Rec
     @Override
     public void onForbidden(int strRes) {
         GeneralUtils.showToast(this, strRes);
+        if (strRes == R.string.error_no_internet)
+            readerAdapter.setLoaded();
     }
 
     @Override
@@ -549,8 +553,8 @@ public class ReaderActivity extends AppCompatActivity implements ReaderView, Rec
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The interstitial's state is stored along with the activity's own state.
         if(interstitialAd != null) interstitialAd.onSaveInstanceState(outState);
     }

@@ -67,11 +67,12 @@ public class RecyclerViewResults extends RecyclerView.Adapter<RecyclerView.ViewH
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
                 if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
+                    // Set even without a listener, so scrolling triggers nothing until setLoaded,
+                    // and before the call, so a setLoaded made within it holds.
+                    isLoading = true;
                     if (onLoadMoreListener != null) {
                         onLoadMoreListener.onLoadMore();
                     }
-                    // Set even without a listener, so scrolling triggers nothing until setLoaded.
-                    isLoading = true;
                 }
             }
         });

@@ -182,8 +182,9 @@ public class ResultsActivity extends AppCompatActivity implements SearchView, Re
 
     @Override
     public void onLoadMore() {
-        // Checked before the cast: a single result is followed by its ad row.
-        if (shouldNotLoadMoreContent())
+        // Checked before the cast: a single result is followed by its ad row, and an empty list
+        // has no last row.
+        if (mangaArray.isEmpty() || shouldNotLoadMoreContent())
             return;
         // The last row acts as the paging cursor. Its views, last-updated time and title are sent
         // with the next request.
@@ -207,7 +208,7 @@ public class ResultsActivity extends AppCompatActivity implements SearchView, Re
 
     private boolean shouldNotLoadMoreContent() {
         // Fewer than 5 rows, ads included, is taken to mean the previous page was short, so no
-        // more are requested. An empty list does not stop loading.
+        // more are requested.
         if (mangaArray.size() > 0 && mangaArray.size() < 5) {
             GeneralUtils.showToast(this, R.string.error_no_more_results);
             return true;
@@ -263,6 +264,8 @@ public class ResultsActivity extends AppCompatActivity implements SearchView, Re
             GeneralUtils.showToast(this, R.string.error_no_more_results);
         } else if (mangaArray.size() > 0) {
             GeneralUtils.showToast(this, messageId);
+            // The failed page may be asked for again once the list is scrolled.
+            resultsAdapter.setLoaded();
         } else {
             TextView tvError = (TextView) findViewById(R.id.tvError);
             tvError.setVisibility(View.VISIBLE);

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -234,6 +235,17 @@ public class MangaActivityTest {
         assertEquals("1 11 21 26* | 26 ad 25 24 23 22 21 20 19 18 17", screen(a));
         tapChip(a, 0);
         assertEquals("1* 11 21 26 | 10 ad 9 8 7 6 5 4 3 2 1", screen(a));
+    }
+
+    @Test
+    @Config(qualifiers = "w470dp-h200dp") // short enough for one chapter and its ad to scroll
+    public void aSingleChapterFollowedByItsAdAsksForMoreAtTheBottom() {
+        TestData.reset();
+        seed(1);
+        MangaActivity a = open(manga()).get();
+        assertEquals("1* | 1 ad", screen(a));
+        scrollToBottom(a);
+        assertEquals(LAST_REACHED, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -224,6 +227,22 @@ public class ReaderActivityTest {
         rc.get().onBackPressed();
         TestData.idle();
         assertEquals(0, prefs.getLong("last_time_an_ad_was_shown", 0));
+        rc.pause().stop().destroy();
+    }
+
+    @Test
+    public void aNextChapterAskedForOfflineIsAskedForAgainOnline() {
+        ActivityController<ReaderActivity> rc = start(chapter("intent_chapter", 1, "Manga", 3));
+        ViewPager2 pager = rc.get().findViewById(R.id.viewPager);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        show(pager, 3);
+        assertEquals("Sin conexión a internet", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        show(pager, 2);
+        show(pager, 3);
+        assertEquals("PPAPPPAP", itemKinds(pager));
         rc.pause().stop().destroy();
     }
 

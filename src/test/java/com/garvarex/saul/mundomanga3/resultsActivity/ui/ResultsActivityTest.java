@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +15,11 @@ import com.garvarex.saul.mundomanga3.BaseApplication;
 import com.garvarex.saul.mundomanga3.R;
 import com.garvarex.saul.mundomanga3.Tabs;
 import com.garvarex.saul.mundomanga3.TestData;
+import com.garvarex.saul.mundomanga3.lib.entities.MangaEntity;
 import com.garvarex.saul.mundomanga3.lib.entities.SearchMangaRequestEntity;
+import com.garvarex.saul.mundomanga3.lib.utils.InternetUtils;
+import com.garvarex.saul.mundomanga3.resultsActivity.SearchModel;
+import com.garvarex.saul.mundomanga3.resultsActivity.SearchPresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules under a search's results: order, status, genres, paging cursor, not found, the ad row. */
+/** The rules under a search's results: order, status, genres, paging cursor, retry, not found, the ad row. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsActivityTest {
 
@@ -87,6 +92,15 @@ public class ResultsActivityTest {
                 rows(open("luna", "Todos", R.id.chipViews)));
         ResultsActivity latest = open("Luna", "Todos", R.id.chipLatest);
         assertEquals(Arrays.asList("Luna Blanca", AD, "Luna Eterna", "Luna Clara", "Luna Fría", "Luna Azul"), rows(latest));
+        // a next page asked for offline is asked for again once back online
+        ConnectivityManager cm = (ConnectivityManager) latest.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(latest);
+        assertEquals("Sin conexión a internet", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ((RecyclerView) latest.findViewById(R.id.rvResults)).scrollToPosition(0);
+        TestData.idle();
         // the next page starts after the last row's lastUpdated
         assertEquals(Arrays.asList("Luna Blanca", AD, "Luna Eterna", AD, "Luna Clara", "Luna Fría", "Luna Azul",
                 "Luna Dorada"), scrollToEnd(latest));
@@ -104,6 +118,26 @@ public class ResultsActivityTest {
         // a title that cleans to nothing pages as the genres search it was
         assertEquals(Arrays.asList("Sol Rojo", AD, "Luna Blanca", AD, "Luna Azul", "Luna Eterna", "Luna Fría",
                 "Luna Clara"), scrollToEnd(open("  ", "Todos", R.id.chipViews, "Comedia", "Drama")));
+    }
+
+    @Test
+    public void aGenreSearchAfterATitleAndGenresSearchListsTheGenre() {
+        List<String> replies = new ArrayList<>();
+        SearchPresenter presenter = new SearchPresenter(new SearchView() {
+            public void onMangaListReceived(ArrayList<MangaEntity> mangaList) {
+                for (MangaEntity manga : mangaList) replies.add(manga.getTitle());
+            }
+            public void onMangaRequestStarted() { }
+            public void onMangaRequestFinished() { }
+            public void onError(int messageId) { replies.add(RuntimeEnvironment.getApplication().getString(messageId)); }
+        }, new InternetUtils(RuntimeEnvironment.getApplication()));
+        presenter.onCreate();
+        presenter.onSearch(new SearchMangaRequestEntity("sol", "Todos", R.id.chipViews, new ArrayList<>(Arrays.asList("Drama"))));
+        TestData.idle();
+        presenter.onSearch("Acción", SearchModel.HAS_NO_VIEWS);
+        TestData.idle();
+        presenter.onDestroy();
+        assertEquals(Arrays.asList("Sol Rojo", "Luna Dorada"), replies);
     }
 
     @Test
