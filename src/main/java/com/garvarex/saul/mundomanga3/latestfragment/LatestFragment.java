@@ -128,18 +128,16 @@ public class LatestFragment extends Fragment implements SearchView {
 
         Calendar calendar = Calendar.getInstance();
 
-        int currentDay = TimeUtils.getDayOfMonth(calendar, currentTime);
-        // 86400000 ms is 24 hours, so this is yesterday's day of month. Only the day of month is
-        // compared, not month or year.
-        int previousDay = TimeUtils.getDayOfMonth(calendar, currentTime - 86400000L);
+        int currentDay = TimeUtils.getDay(calendar, currentTime);
+        // 86400000 ms is 24 hours, so this is yesterday's date.
+        int previousDay = TimeUtils.getDay(calendar, currentTime - 86400000L);
         int mangaDay;
-        // -1 means no header yet. A day of month is never -1, so the first entity always gets a
-        // header.
+        // -1 means no header yet. A date is never -1, so the first entity always gets a header.
         int day = -1;
         for (MangaEntity entity : mangaArray) {
             // The last update time is taken as seconds. Times 1000 gives the milliseconds
             // TimeUtils gets.
-            mangaDay = TimeUtils.getDayOfMonth(calendar, (entity.getLastUpdatedLong() * 1000L));
+            mangaDay = TimeUtils.getDay(calendar, (entity.getLastUpdatedLong() * 1000L));
 
             if (day == -1) {
                 itemArray.add(getDayName(calendar, currentDay, previousDay, mangaDay));

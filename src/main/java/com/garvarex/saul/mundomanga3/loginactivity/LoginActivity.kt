@@ -68,12 +68,13 @@ class LoginActivity : AppCompatActivity() {
     /**
      * Polls once per second, starting after one second. TimerTask runs off the main thread, so it
      * posts to a Handler created here on the main looper before touching views. Nothing happens
-     * until showContentVarReceived is true. Only onDestroy cancels the timer.
+     * until showContentVarReceived is true; the flag's arrival, or else onDestroy, cancels the timer.
      */
     private fun startTimer(){
         val handler = Handler()
         val update = Runnable {
             if (BaseApplication.showContentVarReceived) {
+                swipeTimer?.cancel()
                 if (BaseApplication.showContent)
                     btnSignInUp.isEnabled = true
                 else

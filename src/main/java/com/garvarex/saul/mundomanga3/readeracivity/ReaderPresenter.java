@@ -95,7 +95,8 @@ public class ReaderPresenter implements ReaderPresenterI {
     public void onReadSettingsDialogConfirmed(int checkedId) {
         // Unrecognised ids map to auto, so the dialog always yields a valid mode.
         int temp = setReadModeById(checkedId);
-        if(temp == readMode){
+        // A webcomic's forced waterfall is not stored, so picking waterfall then still saves it.
+        if(temp == readMode && temp == preferences.getInt("read_mode" , 0)){
             return;
         }
         readMode = temp;
@@ -217,6 +218,7 @@ public class ReaderPresenter implements ReaderPresenterI {
             if(mangaType.equals("Webcomic")){
                 readMode = READ_MODE_WATERFALL;
                 readerView.onForbidden(R.string.reader_mode_forbidden);
+                readerView.onReadModeChange(false);
             }
             else{
                 readerView.onReadModeChange(true);

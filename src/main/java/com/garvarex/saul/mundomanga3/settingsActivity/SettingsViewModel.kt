@@ -228,9 +228,11 @@ class SettingsViewModel(
     }
 
     /**
-     * A null backup changes nothing: local tables stay as they are and no toast is posted.
+     * A null backup changes nothing but the progress bar: local tables stay as they are and no
+     * toast is posted.
      */
     override fun onSuccessRetrievingBackup(backupData: FSBackupData?) {
+        _progressBar.postValue(false)
         if (backupData != null) {
             // Every table is emptied first, so a restore replaces local data rather than merging
             // with it.
@@ -240,7 +242,6 @@ class SettingsViewModel(
 
             //register to topic
             FirebaseMessaging.getInstance().subscribeToTopic("TOPIC_MANGA_UPDATES")
-            _progressBar.postValue(false)
             _toastMsg.postValue(R.string.backup_restored)
         }
     }

@@ -23,9 +23,12 @@ public class TimeUtils {
         return System.currentTimeMillis();
     }
 
-    public static int getDayOfMonth(Calendar calendar, long currentTime){
+    /**
+     * The calendar date as year * 1000 + day of year, so two times share it only on the same date.
+     */
+    public static int getDay(Calendar calendar, long currentTime){
         calendar.setTimeInMillis(currentTime);
-        return calendar.get(Calendar.DAY_OF_MONTH);
+        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     public static boolean isOneHourPassed(long startTime) {
