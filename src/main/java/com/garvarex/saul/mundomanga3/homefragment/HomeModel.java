@@ -69,9 +69,8 @@ public class HomeModel implements HomeModelI, MyFirestoreHelper.MangaListener {
             featuredMangaArray.add(mangaArray.get(0));
             featuredMangaArray.add(mangaArray.get(1));
             featuredMangaArray.add(mangaArray.get(2));
-            // 1: top mangas, 2: popular mangas.
-            postEvent(new HomeEvent(1, featuredMangaArray ));
-            postEvent(new HomeEvent(2, mangaArray));
+            postEvent(new HomeEvent(HomeEvent.ON_SUCCESS_TOP_MANGAS, featuredMangaArray ));
+            postEvent(new HomeEvent(HomeEvent.ON_SUCCESS_POPULAR_MANGAS, mangaArray));
             MainActivity.alreadyLoadedTopMangas = true;
         }
     }
@@ -80,8 +79,7 @@ public class HomeModel implements HomeModelI, MyFirestoreHelper.MangaListener {
     public void onFailure() {
         // Cleared so the next request checks the server again.
         MainActivity.alreadyLoadedTopMangas = false;
-        // 0: error.
-        postEvent(new HomeEvent(0, null));
+        postEvent(new HomeEvent(HomeEvent.ON_FAILURE_MANGAS, null));
     }
 
     private void postEvent(HomeEvent event) {

@@ -91,21 +91,18 @@ public class HomePresenter implements HomePresenterI {
 
         switch (event.getType()) {
 
-            // Top mangas.
-            case 1:
+            case HomeEvent.ON_SUCCESS_TOP_MANGAS:
                 homeView.onTopMangasReceived(event.getMangaArray());
                 break;
 
-            // Popular mangas.
-            case 2:
+            case HomeEvent.ON_SUCCESS_POPULAR_MANGAS:
                 homeView.onPopularMangaReceived(event.getMangaArray());
                 // The time is saved only after the full list arrives, never on error, so a failed
                 // load does not mark the cache as fresh.
                 saveLastTimeTopMangasWereLoaded();
                 break;
 
-            // Error.
-            case 0:
+            case HomeEvent.ON_FAILURE_MANGAS:
                 homeView.onErrorOcurred(R.string.error_try_again_later);
                 break;
         }

@@ -2,6 +2,7 @@ package com.garvarex.saul.mundomanga3.latestfragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,8 +130,8 @@ public class LatestFragment extends Fragment implements SearchView {
         Calendar calendar = Calendar.getInstance();
 
         int currentDay = TimeUtils.getDay(calendar, currentTime);
-        // 86400000 ms is 24 hours, so this is yesterday's date.
-        int previousDay = TimeUtils.getDay(calendar, currentTime - 86400000L);
+        // Yesterday's date.
+        int previousDay = TimeUtils.getDay(calendar, currentTime - DateUtils.DAY_IN_MILLIS);
         int mangaDay;
         // -1 means no header yet. A date is never -1, so the first entity always gets a header.
         int day = -1;

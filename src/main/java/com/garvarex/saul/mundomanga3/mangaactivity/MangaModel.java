@@ -66,8 +66,7 @@ public class MangaModel implements MangaModelI, MyFirestoreHelper.ChapterListene
         }
         else
             isThisNewFavoriteData = false;
-        // 3: favorite manga data
-        MangaEvent event = new MangaEvent(3);
+        MangaEvent event = new MangaEvent(MangaEvent.ON_FAVORITE_DATA_RECEIVED);
         event.setFavoriteData(savedData);
         postEvent(event);
         // setSavedPagesSeen iterates this list, so it has to be loaded before chapters arrive.
@@ -82,8 +81,7 @@ public class MangaModel implements MangaModelI, MyFirestoreHelper.ChapterListene
     public void requestNextChapters(String mangaId, boolean upperChapters, double chapterNumberReference) {
         // Paging past either end posts type 2 without querying.
         if(chapterNumberReference == lastChapterNumber || chapterNumberReference == firstChapterNumber){
-            // 2: last or first chapter reached
-            postEvent(new MangaEvent(2, null));
+            postEvent(new MangaEvent(MangaEvent.ON_LAST_CHAPTER_REACHED, null));
             return;
         }
         chapterRetryRequestData.setRequestNextChapters(true);
@@ -149,8 +147,7 @@ public class MangaModel implements MangaModelI, MyFirestoreHelper.ChapterListene
             // applied.
             pagesSeenSavedArray = appDatabase.getPagesSeenDAO().getPagesSeen(copyChapterArray.get(0).getMangaId());
             setSavedPagesSeen(copyChapterArray);
-            // 1: chapters received
-            postEvent(new MangaEvent(1, copyChapterArray));
+            postEvent(new MangaEvent(MangaEvent.ON_SUCCESS_CHAPTERS, copyChapterArray));
         }
     }
 
@@ -162,7 +159,7 @@ public class MangaModel implements MangaModelI, MyFirestoreHelper.ChapterListene
             if(sourceFromCache)
                 retryRequestWithServer();
             else
-                postEvent(new MangaEvent(2, null));
+                postEvent(new MangaEvent(MangaEvent.ON_LAST_CHAPTER_REACHED, null));
         }
         else {
             // Normalizes to descending order. Ascending results are reversed; descending ones are
@@ -181,7 +178,7 @@ public class MangaModel implements MangaModelI, MyFirestoreHelper.ChapterListene
                     return;
                 }
                 setSavedPagesSeen(chapterArray);
-                postEvent(new MangaEvent(1, chapterArray));
+                postEvent(new MangaEvent(MangaEvent.ON_SUCCESS_CHAPTERS, chapterArray));
             }
         }
     }
@@ -238,8 +235,7 @@ public class MangaModel implements MangaModelI, MyFirestoreHelper.ChapterListene
         if(fromCache)
             retryRequestWithServer();
         else
-            // 0: error
-            postEvent(new MangaEvent(0, null));
+            postEvent(new MangaEvent(MangaEvent.ON_FAILURE_CHAPTERS, null));
     }
 
     private void postEvent(MangaEvent event){

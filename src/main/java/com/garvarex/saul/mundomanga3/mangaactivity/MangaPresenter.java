@@ -137,19 +137,15 @@ public class MangaPresenter implements MangaPresenterI{
         // Every event ends the loading indicator before it is dispatched by type.
         mangaView.onRequestChaptersFinished();
         switch (event.getType()){
-            // error
-            case 0: mangaView.onErrorOccurred(R.string.error_try_again_later); break;
-            // chapters received
-            case 1: mangaView.onChaptersReceived(event.getChapterArray(), clearChapterArray);break;
-            // favorite manga data
-            case 3:
+            case MangaEvent.ON_FAILURE_CHAPTERS: mangaView.onErrorOccurred(R.string.error_try_again_later); break;
+            case MangaEvent.ON_SUCCESS_CHAPTERS: mangaView.onChaptersReceived(event.getChapterArray(), clearChapterArray);break;
+            case MangaEvent.ON_FAVORITE_DATA_RECEIVED:
                 // Replaces the placeholder from onMagaReceived with the stored or newly created
                 // entity.
                 favoriteData = event.getFavoriteData();
                 changeBtnColors();
                 mangaView.onLastChapterSeenReceived(favoriteData.getLastChapterRead()); break;
-            // last or first chapter reached
-            case 2:
+            case MangaEvent.ON_LAST_CHAPTER_REACHED:
                 mangaView.onErrorOccurred(R.string.last_chapter_reached); break;
         }
     }

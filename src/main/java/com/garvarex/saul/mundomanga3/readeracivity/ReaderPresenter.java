@@ -36,7 +36,7 @@ public class ReaderPresenter implements ReaderPresenterI {
     /**
      * 0 auto, 1 horizontal, 2 waterfall. Persisted under "read_mode".
      */
-    private int readMode = 0;
+    private int readMode = READ_MODE_AUTO;
 
     private static final int READ_MODE_AUTO = 0;
     private static final int READ_MODE_HORIZONTAL = 1;
@@ -60,7 +60,7 @@ public class ReaderPresenter implements ReaderPresenterI {
     public void onMangaType(String type) {
         mangaType = type;
         // mangaType must be set before changeReadMode runs, because it calls equals on it.
-        readMode = preferences.getInt("read_mode" , 0);
+        readMode = preferences.getInt("read_mode" , READ_MODE_AUTO);
         changeReadMode();
         showDialog();
     }
@@ -96,7 +96,7 @@ public class ReaderPresenter implements ReaderPresenterI {
         // Unrecognised ids map to auto, so the dialog always yields a valid mode.
         int temp = setReadModeById(checkedId);
         // A webcomic's forced waterfall is not stored, so picking waterfall then still saves it.
-        if(temp == readMode && temp == preferences.getInt("read_mode" , 0)){
+        if(temp == readMode && temp == preferences.getInt("read_mode" , READ_MODE_AUTO)){
             return;
         }
         readMode = temp;
@@ -268,7 +268,7 @@ public class ReaderPresenter implements ReaderPresenterI {
     }
 
     private int setReadModeById(int checkedRadioButton) {
-        int readMode = 0;
+        int readMode = READ_MODE_AUTO;
         switch (checkedRadioButton){
             case R.id.rbHorizontal:
                 readMode  = READ_MODE_HORIZONTAL;

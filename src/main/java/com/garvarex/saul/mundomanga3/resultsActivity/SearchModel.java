@@ -17,7 +17,7 @@ import java.util.Date;
 
 /**
  * Runs manga searches through MyFirestoreHelper and reports every outcome as a SearchEvent on the
- * event bus: 1 success, 2 no results, 0 error.
+ * event bus.
  */
 public class SearchModel implements SearchModelI, MyFirestoreHelper.MangaListener {
 
@@ -147,25 +147,22 @@ public class SearchModel implements SearchModelI, MyFirestoreHelper.MangaListene
     }
 
     /**
-     * An empty list posts type 2 with a null list, which the presenter shows as not found.
+     * An empty list posts ON_SUCCESS_MANGA_LIST_EMPTY with a null list, which the presenter shows as not found.
      */
     private void sendEvent(ArrayList<MangaEntity> mangaList) {
         SearchEvent event;
         if (mangaList.size() == 0)
-            // no results
-            event = new SearchEvent(2, null);
+            event = new SearchEvent(SearchEvent.ON_SUCCESS_MANGA_LIST_EMPTY, null);
         else {
             loadNextMangas = true;
-            // success
-            event = new SearchEvent(1, mangaList);
+            event = new SearchEvent(SearchEvent.ON_SUCCESS_MANGA_LIST, mangaList);
         }
         postEvent(event);
     }
 
     @Override
     public void onFailure() {
-        // error
-        SearchEvent event = new SearchEvent(0, null);
+        SearchEvent event = new SearchEvent(SearchEvent.ON_FAILURE_MANGA_LIST, null);
         postEvent(event);
     }
 

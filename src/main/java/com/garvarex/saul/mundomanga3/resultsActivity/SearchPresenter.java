@@ -77,13 +77,13 @@ public class SearchPresenter implements SearchPresenterI {
 
         searchView.onMangaRequestFinished();
         switch (event.getType()) {
-            case 1: // success
+            case SearchEvent.ON_SUCCESS_MANGA_LIST:
                 searchView.onMangaListReceived(event.getMangaArray());
                 break;
-            case 2: // no results
+            case SearchEvent.ON_SUCCESS_MANGA_LIST_EMPTY:
                 searchView.onError(R.string.error_search_match_not_found);
                 break;
-            case 0: // error
+            case SearchEvent.ON_FAILURE_MANGA_LIST:
                 searchView.onError(R.string.error_try_again_later);
         }
     }

@@ -89,12 +89,11 @@ class SettingsActivity : AppCompatActivity() {
 
       viewModel.backupDlg.observe(this, Observer {
          when (it) {
-            // 3 offers to create a backup and 4 offers restore or override. Any other value is
-            // ignored.
-            3 -> {
+            // Any other value is ignored.
+            SettingsViewModel.SECURITY_BACK_UP_CREATE -> {
                showCreateBackupDlg()
             }
-            4 -> {
+            SettingsViewModel.SECURITY_BACK_UP_RESTORE_OVERRIDE -> {
 
                val title = this.getString(R.string.restore_override_election)
                val dlg = MyAlertDialog(this, title)

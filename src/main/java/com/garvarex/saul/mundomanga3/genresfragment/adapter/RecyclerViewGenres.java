@@ -66,9 +66,9 @@ public class RecyclerViewGenres extends RecyclerView.Adapter<RecyclerViewGenres.
         @Override
         public void onClick(View view) {
 
-            // -1 is RecyclerView.NO_POSITION, returned when the item was removed or the data
+            // NO_POSITION is returned when the item was removed or the data
             // changed before the next layout; indexing the list with it would throw.
-            if(getAdapterPosition() == -1) {
+            if(getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
 

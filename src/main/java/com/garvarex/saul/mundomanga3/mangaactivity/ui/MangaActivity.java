@@ -309,8 +309,8 @@ public class MangaActivity extends AppCompatActivity implements MangaView, View.
 
     private String getSelectedChapterFromChip(final int checkedId) {
         Chip chip;
-        // -1 means no chip is checked; the last chip is used then. Needs a non-empty group.
-        if (checkedId == -1) {
+        // NO_ID means no chip is checked; the last chip is used then. Needs a non-empty group.
+        if (checkedId == View.NO_ID) {
             final int lastChildPos = chipGroup.getChildCount();
             chip = (Chip) chipGroup.getChildAt(lastChildPos - 1);
         } else {

@@ -20,6 +20,7 @@ import com.garvarex.saul.mundomanga3.lib.utils.GeneralUtils;
 import com.garvarex.saul.mundomanga3.lib.utils.InternetUtils;
 import com.garvarex.saul.mundomanga3.lib.utils.LogEventUtils;
 import com.garvarex.saul.mundomanga3.mangaactivity.ui.MangaActivity;
+import com.garvarex.saul.mundomanga3.resultsActivity.SearchModel;
 import com.garvarex.saul.mundomanga3.resultsActivity.SearchPresenter;
 import com.garvarex.saul.mundomanga3.resultsActivity.SearchPresenterI;
 import com.garvarex.saul.mundomanga3.resultsActivity.adapter.RecyclerViewResults;
@@ -162,9 +163,9 @@ public class ResultsActivity extends AppCompatActivity implements SearchView, Re
         } else {
             String genre = getIntent().getStringExtra(INTENT_GENRE);
             setTitle(genre);
-            // The first genre page is requested with -1.0. Later pages pass the views of the last
+            // The first genre page is requested with HAS_NO_VIEWS. Later pages pass the views of the last
             // listed manga.
-            searchPresenter.onSearch(genre, -1.0);
+            searchPresenter.onSearch(genre, SearchModel.HAS_NO_VIEWS);
         }
 
         resultsAdapter.setOnLoadMoreListener(this);
