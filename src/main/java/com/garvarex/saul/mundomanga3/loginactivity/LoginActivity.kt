@@ -47,9 +47,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun checkIfUserDetected(){
-        val firebaseAuth = FirebaseAuth.getInstance()
-        val currentUser = firebaseAuth.currentUser
-        if (currentUser != null)
+        if (FirebaseAuth.getInstance().currentUser != null)
             goToMainActivity()
     }
 
@@ -58,8 +56,7 @@ class LoginActivity : AppCompatActivity() {
      * until it arrives.
      */
     private fun checkIfThisIsAnOldUser() {
-        val showContent = BaseApplication.showContent
-        if (showContent)
+        if (BaseApplication.showContent)
             btnSignInUp.isEnabled = true
         else
             startTimer()

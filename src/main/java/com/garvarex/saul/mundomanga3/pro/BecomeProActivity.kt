@@ -110,8 +110,7 @@ class BecomeProActivity : AppCompatActivity() {
 
    private fun showCustomDialog() {
       val dialogBuilder = MaterialAlertDialogBuilder(this, R.style.AlertDialogMaterialTheme)
-      val li = LayoutInflater.from(this)
-      val dialogView = li.inflate(R.layout.alert_dlg_confirm_purchase, null)
+      val dialogView = LayoutInflater.from(this).inflate(R.layout.alert_dlg_confirm_purchase, null)
 
       dialogBuilder.setPositiveButton(R.string.pro_send_email,
          object : DialogInterface.OnClickListener {

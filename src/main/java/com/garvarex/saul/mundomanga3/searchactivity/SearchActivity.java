@@ -54,8 +54,8 @@ public class SearchActivity extends AppCompatActivity {
 	}
 
 	private void initViews() {
-		edtTitle = (EditText) findViewById(R.id.edtTitle);
-		radioGroup = (RadioGroup) findViewById(R.id.radio);
+		edtTitle = findViewById(R.id.edtTitle);
+		radioGroup = findViewById(R.id.radio);
 	}
 
 	@Override
@@ -79,11 +79,11 @@ public class SearchActivity extends AppCompatActivity {
 
 	private void search() {
 		int selectedId = radioGroup.getCheckedRadioButtonId();
-		RadioButton radioButton = (RadioButton) findViewById(selectedId);
+		RadioButton radioButton = findViewById(selectedId);
 		// Status is sent as the visible label of the checked radio button, not as an id.
 		String status = radioButton.getText().toString();
 
-		ChipGroup chipGroup = (ChipGroup) findViewById(R.id.chipOrder);
+		ChipGroup chipGroup = findViewById(R.id.chipOrder);
 		// The checked chip's view id is sent as the order, not its label.
 		int orderById = chipGroup.getCheckedChipId();
 
@@ -109,7 +109,7 @@ public class SearchActivity extends AppCompatActivity {
 	private ArrayList<String> getSelectedGenres() {
 		ArrayList<String> genres = new ArrayList<>();
 
-		ChipGroup chipGroup = (ChipGroup) findViewById(R.id.chipGenres);
+		ChipGroup chipGroup = findViewById(R.id.chipGenres);
 
 		// Genres are collected in chip order, using each chip's displayed text.
 		for (int i = 0; i < chipGroup.getChildCount(); i++) {

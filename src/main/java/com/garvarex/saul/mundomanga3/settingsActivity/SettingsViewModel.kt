@@ -148,9 +148,8 @@ class SettingsViewModel(
             } else {
                 userIsVerified(user)
             }
-            val uid = user.uid
             //refresh user.
-            onRequestUserData(uid)
+            onRequestUserData(user.uid)
             Log.d(
                 "auth_user", "onAuthStateChanged:signed_in:"
                         + user.uid
@@ -163,9 +162,8 @@ class SettingsViewModel(
     private fun userIsNotVerified(user: FirebaseUser) {
         registrationStep = USER_REGISTRATION_NOT_VERIFIED
         backupStep = SECURITY_BACK_UP_NOT_VERIFIED
-        val integer = R.string.email_not_verified
-        _userDetected.postValue(Pair(user.email, integer))
-        _backupStatus.postValue(Pair(user.email, integer))
+        _userDetected.postValue(Pair(user.email, R.string.email_not_verified))
+        _backupStatus.postValue(Pair(user.email, R.string.email_not_verified))
     }
 
     private fun userIsVerified(user: FirebaseUser) {

@@ -58,8 +58,8 @@ public class RecyclerViewGenres extends RecyclerView.Adapter<RecyclerViewGenres.
          */
         public ViewHolderGenres(View itemView) {
             super(itemView);
-            ivManga = (ImageView) itemView.findViewById(R.id.ivManga);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            ivManga = itemView.findViewById(R.id.ivManga);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
             itemView.setOnClickListener(this);
         }
 

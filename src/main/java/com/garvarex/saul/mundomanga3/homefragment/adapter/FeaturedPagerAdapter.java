@@ -50,9 +50,9 @@ public class FeaturedPagerAdapter extends PagerAdapter {
         // Inflated without attaching; the view is added to the container explicitly below.
         View pager_item = LayoutInflater.from(container.getContext()).inflate(R.layout.card_view_featured_manga, container, false);
 
-        ImageView ivManga = (ImageView) pager_item.findViewById(R.id.ivFeaturedManga);
-        TextView tvTitle = (TextView) pager_item.findViewById(R.id.tvTitle);
-        TextView tvChapterNumber = (TextView) pager_item.findViewById(R.id.tvChaptersNumber);
+        ImageView ivManga = pager_item.findViewById(R.id.ivFeaturedManga);
+        TextView tvTitle = pager_item.findViewById(R.id.tvTitle);
+        TextView tvChapterNumber = pager_item.findViewById(R.id.tvChaptersNumber);
 
         // Uses the featured image url, not the cover url shown in the grid.
         ImageUtils.useGlideCenter(ivManga, mangaArray.get(position).getFeaturedImageUrl());

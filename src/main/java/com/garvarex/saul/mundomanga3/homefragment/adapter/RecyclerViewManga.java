@@ -78,10 +78,10 @@ public class RecyclerViewManga extends RecyclerView.Adapter<RecyclerViewManga.Vi
 
         public ViewHolderManga(View itemView) {
             super(itemView);
-            ivManga = (ImageView) itemView.findViewById(R.id.ivManga);
-            tvChapterNumber = (TextView) itemView.findViewById(R.id.tvChaptersNumber);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvNew = (TextView) itemView.findViewById(R.id.tvNew);
+            ivManga = itemView.findViewById(R.id.ivManga);
+            tvChapterNumber = itemView.findViewById(R.id.tvChaptersNumber);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvNew = itemView.findViewById(R.id.tvNew);
             itemView.setOnClickListener(this);
         }
 

@@ -65,8 +65,7 @@ class AuthUser: AuthUserI {
                     Log.w(TAG, "signInWithEmail:failed" + it.exception)
                     signInUpListener.onSignInFailed()
                 } else {
-                    val result = it.result
-                    signInUpListener.onSignInSuccess(result?.user)
+                    signInUpListener.onSignInSuccess(it.result?.user)
                 }
             }
     }

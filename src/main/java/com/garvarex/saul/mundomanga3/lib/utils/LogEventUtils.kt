@@ -20,8 +20,7 @@ object LogEventUtils {
      */
     fun logEvent(context: Context?, bundle: Bundle, num: String){
         if(context != null){
-            val mFirebaseAnalytics = FirebaseAnalytics.getInstance(context)
-            mFirebaseAnalytics.logEvent(EVENT_ACTIVITY_FRAGMENT + "_$num", bundle)
+            FirebaseAnalytics.getInstance(context).logEvent(EVENT_ACTIVITY_FRAGMENT + "_$num", bundle)
         }
     }
 }

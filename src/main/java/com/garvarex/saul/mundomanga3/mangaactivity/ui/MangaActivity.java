@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -220,7 +219,7 @@ public class MangaActivity extends AppCompatActivity implements MangaView, View.
      */
     private void selectLastChip() {
         final int chipId = chipGroup.getChildAt(chipGroup.getChildCount() - 1).getId();
-        final Chip lastChip = (Chip) findViewById(chipId);
+        final Chip lastChip = findViewById(chipId);
 
         // Posted so the scroll runs after layout, when getRight() is valid.
         horizontalSV.post(new Runnable() {
@@ -253,7 +252,7 @@ public class MangaActivity extends AppCompatActivity implements MangaView, View.
         dialog.show();
     }
     private void initToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

@@ -126,8 +126,7 @@ public class ResultsActivity extends AppCompatActivity implements SearchView, Re
         rvResults.setHasFixedSize(true);
         rvResults.setLayoutManager(linearLayoutManager);
         mangaArray = new ArrayList<>();
-        resultsAdapter = new RecyclerViewResults(mangaArray, mangaObject -> {
-            MangaEntity manga = (MangaEntity) mangaObject;
+        resultsAdapter = new RecyclerViewResults(mangaArray, manga -> {
             Intent intent = new Intent(ResultsActivity.this, MangaActivity.class);
             intent.putExtra("intent_manga", manga);
             startActivity(intent);
@@ -138,8 +137,8 @@ public class ResultsActivity extends AppCompatActivity implements SearchView, Re
     }
 
     private void initViews() {
-        rvResults = (RecyclerView) findViewById(R.id.rvResults);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        rvResults = findViewById(R.id.rvResults);
+        progressBar = findViewById(R.id.progressBar);
         mStartAppNativeAd = new StartAppNativeAd(ResultsActivity.this);
     }
 
@@ -268,7 +267,7 @@ public class ResultsActivity extends AppCompatActivity implements SearchView, Re
             // The failed page may be asked for again once the list is scrolled.
             resultsAdapter.setLoaded();
         } else {
-            TextView tvError = (TextView) findViewById(R.id.tvError);
+            TextView tvError = findViewById(R.id.tvError);
             tvError.setVisibility(View.VISIBLE);
             tvError.setText(messageId);
         }
