@@ -103,8 +103,8 @@ public class GenresFragment extends Fragment{
         genres.add(new GenreEntity("https://pm1.narvii.com/6787/3078cfe65a628908bc73de96f1a99d4acc4f8deav2_hq.jpg", getString(R.string.chip_yuri_soft_title)));
         // The list and adapter are rebuilt each time the view is recreated. Nothing is kept across
         // view lifecycles.
-        RecyclerViewGenres genresRecycler = new RecyclerViewGenres(genres);
-        rvGenres.setAdapter(genresRecycler);
+        RecyclerViewGenres genresAdapter = new RecyclerViewGenres(genres);
+        rvGenres.setAdapter(genresAdapter);
     }
 
     private void initViews(View v){

@@ -25,7 +25,7 @@ import java.util.TimerTask
 
 class LoginActivity : AppCompatActivity() {
 
-    private var swipeTimer: Timer? = null
+    private var contentFlagTimer: Timer? = null
 
     private lateinit var viewModel: LoginViewModel
 
@@ -71,7 +71,7 @@ class LoginActivity : AppCompatActivity() {
         val handler = Handler()
         val update = Runnable {
             if (BaseApplication.showContentVarReceived) {
-                swipeTimer?.cancel()
+                contentFlagTimer?.cancel()
                 if (BaseApplication.showContent)
                     btnSignInUp.isEnabled = true
                 else
@@ -80,8 +80,8 @@ class LoginActivity : AppCompatActivity() {
 
         }
 
-        swipeTimer = Timer()
-        swipeTimer!!.schedule(object : TimerTask() {
+        contentFlagTimer = Timer()
+        contentFlagTimer!!.schedule(object : TimerTask() {
             override fun run() {
                 handler.post(update)
             }
@@ -190,8 +190,8 @@ class LoginActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        if(swipeTimer != null)
-            swipeTimer!!.cancel()
+        if(contentFlagTimer != null)
+            contentFlagTimer!!.cancel()
     }
 
 }

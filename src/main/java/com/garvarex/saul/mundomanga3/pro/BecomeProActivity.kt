@@ -127,7 +127,7 @@ class BecomeProActivity : AppCompatActivity() {
 
                val currentUser = FirebaseAuth.getInstance().currentUser
 
-               val publicement = getString(R.string.email_contact)
+               val contactEmail = getString(R.string.email_contact)
                val subject = getString(R.string.pro_confirm_purchase)
 
                // The user may lack an email or be signed out by now, so a placeholder text is sent
@@ -136,7 +136,7 @@ class BecomeProActivity : AppCompatActivity() {
                   currentUser?.email ?: getString(R.string.pro_send_email_no_account_detected)
                val body = getString(R.string.pro_send_email_body, emailValue, account)
 
-               val message = GeneralUtils.createEmailMessage(publicement, subject, body)
+               val message = GeneralUtils.createEmailMessage(contactEmail, subject, body)
                GeneralUtils.sendMail(this@BecomeProActivity, message)
 
                p0.cancel()

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public interface ReaderModelI {
     void requestNextChapter(ChapterReaderEntity chapterReaderEntity);
 
-    void requestCurrentChapter(MangaChapterEntity chapterReaderEntity);
+    void requestCurrentChapter(MangaChapterEntity chapter);
 
     void saveSeenPages(ArrayList<MangaChapterEntity> pagesSeenArray);
 

@@ -94,12 +94,12 @@ public class ReaderPresenter implements ReaderPresenterI {
     @Override
     public void onReadSettingsDialogConfirmed(int checkedId) {
         // Unrecognised ids map to auto, so the dialog always yields a valid mode.
-        int temp = setReadModeById(checkedId);
+        int selectedMode = getReadModeById(checkedId);
         // A webcomic's forced waterfall is not stored, so picking waterfall then still saves it.
-        if(temp == readMode && temp == preferences.getInt("read_mode" , READ_MODE_AUTO)){
+        if(selectedMode == readMode && selectedMode == preferences.getInt("read_mode" , READ_MODE_AUTO)){
             return;
         }
-        readMode = temp;
+        readMode = selectedMode;
         preferences.setInt("read_mode", readMode);
         // Waterfall is applied by recreating the view. The other modes are applied in place.
         if(readMode == READ_MODE_WATERFALL){
@@ -267,7 +267,7 @@ public class ReaderPresenter implements ReaderPresenterI {
         eventBus.unregister(this);
     }
 
-    private int setReadModeById(int checkedRadioButton) {
+    private int getReadModeById(int checkedRadioButton) {
         int readMode = READ_MODE_AUTO;
         switch (checkedRadioButton){
             case R.id.rbHorizontal:

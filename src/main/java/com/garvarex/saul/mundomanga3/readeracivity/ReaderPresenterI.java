@@ -14,7 +14,7 @@ public interface  ReaderPresenterI {
 
     void onMangaType(String type);
     void onNextChapterRequested(ChapterReaderEntity chapterReaderEntity);
-    void cameFromNotification(MangaChapterEntity chapterReaderEntity);
+    void cameFromNotification(MangaChapterEntity chapter);
     void onReadSettingsDialogConfirmed(int checkedId);
     void onQualityChanged(boolean isSelected);
 

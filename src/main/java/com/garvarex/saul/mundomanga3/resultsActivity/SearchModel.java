@@ -179,15 +179,15 @@ public class SearchModel implements SearchModelI, MyFirestoreHelper.MangaListene
         // genreArray. The outer break stops after the first title match, so each entry is added at
         // most once.
         for (int i = 0; i < mangaArray.size(); i++) {
-            for (String tempTitle : mangaArray.get(i).getKeynamesList())
-                if (tempTitle.equals(title)) {
-                    ArrayList<String> tempGenres = mangaArray.get(i).getGenresList();
-                    tempForWhile:
-                    for (String temp : genreArray)
-                        for (String temp2 : tempGenres)
-                            if (temp.equals(temp2)) {
+            for (String keyname : mangaArray.get(i).getKeynamesList())
+                if (keyname.equals(title)) {
+                    ArrayList<String> mangaGenres = mangaArray.get(i).getGenresList();
+                    genreSearch:
+                    for (String searchedGenre : genreArray)
+                        for (String mangaGenre : mangaGenres)
+                            if (searchedGenre.equals(mangaGenre)) {
                                 bothArrays.add(mangaArray.get(i));
-                                break tempForWhile;
+                                break genreSearch;
                             }
                     break;
                 }
@@ -197,13 +197,13 @@ public class SearchModel implements SearchModelI, MyFirestoreHelper.MangaListene
         // removal i is decremented, so the same entry is checked again for further copies.
         for (int i = 0; i < bothArrays.size(); i++) {
             MangaEntity mangaEntity1 = bothArrays.get(i);
-            gIn:
-            for (int d = i + 1; d < bothArrays.size(); d++) {
-                MangaEntity mangaEntity2 = bothArrays.get(d);
+            duplicateSearch:
+            for (int j = i + 1; j < bothArrays.size(); j++) {
+                MangaEntity mangaEntity2 = bothArrays.get(j);
                 if (mangaEntity1.getTitle().equals(mangaEntity2.getTitle())) {
-                    bothArrays.remove(d);
+                    bothArrays.remove(j);
                     i--;
-                    break gIn;
+                    break duplicateSearch;
                 }
             }
         }

@@ -54,10 +54,10 @@ public class SearchPresenter implements SearchPresenterI {
     }
 
     @Override
-    public void onSearchLatestMangas(boolean hasMoreToPass) {
-        // When paging in more results, the loading indicator is not started again.
+    public void onSearchLatestMangas(boolean refresh) {
+        // On a swipe refresh, the loading indicator is not started again.
         if (internetUtils.isNetworkAvailable()) {
-            if (!hasMoreToPass)
+            if (!refresh)
                 searchView.onMangaRequestStarted();
             searchModel.searchLatestMangas();
         } else {

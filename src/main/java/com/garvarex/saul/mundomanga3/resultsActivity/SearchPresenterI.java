@@ -25,9 +25,9 @@ public interface SearchPresenterI {
     void onSearch(String genreId, double views);
 
     /**
-     * When hasMoreToPass is true, a follow-up page is requested and no new loading indicator is
-     * shown.
+     * When refresh is true, the list is requested again by a swipe and no new loading indicator
+     * is shown.
      */
-    void onSearchLatestMangas(boolean hasMoreToPass);
+    void onSearchLatestMangas(boolean refresh);
 
 }

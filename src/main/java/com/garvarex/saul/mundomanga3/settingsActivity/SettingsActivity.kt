@@ -99,13 +99,13 @@ class SettingsActivity : AppCompatActivity() {
                val dlg = MyAlertDialog(this, title)
 
                // 0 = restaurar, otro = sobrescribir
-               dlg.setSingleChoiceItems(R.array.restore_override_array, -1, DialogInterface.OnClickListener { p0, p1 ->
-                  if (p1 == 0)
+               dlg.setSingleChoiceItems(R.array.restore_override_array, -1, DialogInterface.OnClickListener { dialog, which ->
+                  if (which == 0)
                      showRestoreDialog()
                   else
                      showOverrideDialog()
 
-                  p0.dismiss()
+                  dialog.dismiss()
                })
                dlg.show()
             }
@@ -187,15 +187,14 @@ class SettingsActivity : AppCompatActivity() {
       }
    }
 
-   // accountState is a string resource id for the action label, not a number to show.
-   private fun setUserStatus(email: String?, accountState: Int) {
+   private fun setUserStatus(email: String?, actionTextId: Int) {
       tvUserEmail.text = email
-      tvUserEmailAction.setText(accountState)
+      tvUserEmailAction.setText(actionTextId)
    }
 
-   private fun setBackupStatus(email: String?, accountState: Int) {
+   private fun setBackupStatus(email: String?, actionTextId: Int) {
       tvBackupEmail.text = email
-      tvBackupAction.setText(accountState)
+      tvBackupAction.setText(actionTextId)
    }
 
 }

@@ -111,11 +111,11 @@ public class HomeFragment extends Fragment implements HomeView, AdEventListener 
 
         // Only the first native ad is shown. A null or empty list is handled as a failure, which
         // hides the card.
-        ArrayList<NativeAdDetails> adsetails = mStartAppNativeAd.getNativeAds();
-        if (adsetails == null || adsetails.size() == 0) {
+        ArrayList<NativeAdDetails> ads = mStartAppNativeAd.getNativeAds();
+        if (ads == null || ads.size() == 0) {
             onFailedToReceiveAd(null);
         } else {
-            displayAd(adsetails.get(0));
+            displayAd(ads.get(0));
         }
     }
 

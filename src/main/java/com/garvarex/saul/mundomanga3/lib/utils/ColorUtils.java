@@ -9,7 +9,7 @@ public class ColorUtils {
     /**
      * Takes a color resource id, not a color value, and returns the resolved color int.
      */
-    public static int transforToColor(Context context, int color){
-        return ContextCompat.getColor(context, color);
+    public static int transforToColor(Context context, int colorId){
+        return ContextCompat.getColor(context, colorId);
     }
 }

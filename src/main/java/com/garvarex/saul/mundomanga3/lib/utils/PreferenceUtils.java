@@ -56,7 +56,7 @@ public class PreferenceUtils {
         return preferences.getInt(property, defaultValue);
     }
     public long getLong(String property, long defaultValue) { return preferences.getLong(property, defaultValue); }
-    public boolean getBoolean(String property, boolean value){
-        return preferences.getBoolean(property, value);
+    public boolean getBoolean(String property, boolean defaultValue){
+        return preferences.getBoolean(property, defaultValue);
     }
 }

@@ -129,12 +129,12 @@ public class RecyclerViewChapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             Context context = view.getContext();
             Intent intent = new Intent(context, ReaderActivity.class);
-            MangaChapterEntity scripChapter = (MangaChapterEntity) chapterArray.get(getAdapterPosition());
+            MangaChapterEntity chapter = (MangaChapterEntity) chapterArray.get(getAdapterPosition());
             // The type is copied onto the entity only at click time, so setMangaType must be
             // called before chapters are opened. The reader gets it inside the "intent_chapter"
             // extra.
-            scripChapter.setMangaType(mangaType);
-            intent.putExtra("intent_chapter", scripChapter);
+            chapter.setMangaType(mangaType);
+            intent.putExtra("intent_chapter", chapter);
             context.startActivity(intent);
         }
     }

@@ -526,11 +526,11 @@ public class MangaActivity extends AppCompatActivity implements MangaView, View.
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 float y = appBarLayout.getY();
-                float scrollRange22 = appbar.getTotalScrollRange();
+                float totalScrollRange = appbar.getTotalScrollRange();
                 // y runs from 0 when expanded to minus the range when collapsed. With range 400
                 // and y -380, alpha is 0.05, so the overlay goes to half opacity past 90%
                 // collapsed.
-                float alpha = 1.f - 1.f * (y / scrollRange22 * -1);
+                float alpha = 1.f - 1.f * (y / totalScrollRange * -1);
                 if (alpha < 0.1) {
                     ivAlpha.setAlpha(.5f);
                 } else {

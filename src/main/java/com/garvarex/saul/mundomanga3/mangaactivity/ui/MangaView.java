@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public interface MangaView {
     void onChaptersReceived(ArrayList<MangaChapterEntity> _chaptersArray, boolean _isRefreshAction);
-    void onFavoriteBtnChange(int _strId, int _colorId);
+    void onFavoriteBtnChange(int _textColorId, int _bgColorId);
     void onRequestChaptersStarted();
     void onRequestChaptersFinished();
     void onErrorOccurred(int _msgId);

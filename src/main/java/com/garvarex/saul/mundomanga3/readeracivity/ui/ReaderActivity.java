@@ -340,7 +340,7 @@ public class ReaderActivity extends AppCompatActivity implements ReaderView, Rec
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags scroll the reader. onProgressChange sets the progress from code, and
         // reacting to that would scroll again.
         if(!fromUser) return;
@@ -351,15 +351,15 @@ public class ReaderActivity extends AppCompatActivity implements ReaderView, Rec
         // have no chapter number.
         for(int position=0; position<chapterReaderArray.size(); position++){
             if(chapterReaderArray.get(position) instanceof NativeAdDetails) continue;
-            ChapterReaderEntity crd = (ChapterReaderEntity) chapterReaderArray.get(position);
-            if(crd.getChapterNumber() == readerAdapter.getCurrentChapter()){
+            ChapterReaderEntity page = (ChapterReaderEntity) chapterReaderArray.get(position);
+            if(page.getChapterNumber() == readerAdapter.getCurrentChapter()){
                 if(body == 0) header = position;
                 body = position - header + 1;
             }
         }
         // Maps the seekbar percent onto the current chapter's pages, from its first entry (header)
-        // to its last. Example: header 20, body 11, i 50 gives (10 * 50 / 100) + 20 = 25.
-        int positionScroll = (int) ((body-1) * i / 100f) + header;
+        // to its last. Example: header 20, body 11, progress 50 gives (10 * 50 / 100) + 20 = 25.
+        int positionScroll = (int) ((body-1) * progress / 100f) + header;
         if(viewPager.getVisibility() == View.VISIBLE){
             viewPager.setCurrentItem(positionScroll, true);
         }else{
@@ -398,8 +398,8 @@ public class ReaderActivity extends AppCompatActivity implements ReaderView, Rec
     }
 
     @Override
-    public void onSelectedPageChange(ChapterReaderEntity pageNumber) {
-        readerPresenter.onSelectedPage(pageNumber);
+    public void onSelectedPageChange(ChapterReaderEntity page) {
+        readerPresenter.onSelectedPage(page);
     }
 
     @Override
