@@ -1,5 +1,5 @@
 // Replacement for Cloud Firestore (not served here): one document path in the in-process store;
-// reads (server or cache), set (a Map or an entity object, mapped from its getters and fields),
+// reads (server or cache), set (a Map or an entity object, mapped from its getters),
 // update of one field (fails when the document is missing) and its sub-collections.
 package com.google.firebase.firestore;
 
